@@ -4,9 +4,9 @@ public class Constants {
 
     /**
      * StatusListener appends a user's unique id straight after this, so the trailing slash must
-     * stay.
+     * stay. The system property "techbharat.firebase" points it at another database.
      */
-    public static final String FIREBASE_APP = "https://chat-backend.example/";
+    public static final String FIREBASE_APP = System.getProperty("techbharat.firebase", "https://chat-backend.example/");
 
 
    public static final String name = "name";

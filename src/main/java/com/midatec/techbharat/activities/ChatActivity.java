@@ -54,6 +54,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+import com.midatec.techbharat.Classes.Constants;
 import com.midatec.techbharat.R;
 import com.midatec.techbharat.db.MySQLDatabase;
 import com.squareup.picasso.Picasso;
@@ -209,7 +210,7 @@ public class ChatActivity extends AppCompatActivity implements
             }
         });
 
-        firebase = new Firebase("https://your-project-id.firebaseio.com/" + id);
+        firebase = new Firebase(Constants.FIREBASE_APP + id);
         // Shows the receiver node's "time" child as the status line. Any exception, such as a
         // missing child giving a null value, is swallowed, so the previous status text stays.
         firebase.addValueEventListener(new ValueEventListener() {
@@ -829,7 +830,7 @@ public class ChatActivity extends AppCompatActivity implements
      * such as the "time" value read in onCreate, are left as they are.
      */
     private void callNotification() {
-        Firebase ref = new Firebase("https://your-project-id.firebaseio.com/");
+        Firebase ref = new Firebase(Constants.FIREBASE_APP);
         Firebase userRef = ref.child(preferences.getString("uniqueId", ""));
 
         Map<String, Object> newUserData = new HashMap<String, Object>();

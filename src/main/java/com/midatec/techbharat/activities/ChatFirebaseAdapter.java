@@ -31,6 +31,7 @@ import com.firebase.client.ValueEventListener;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.firebase.database.DatabaseReference;
+import com.midatec.techbharat.Classes.Constants;
 import com.midatec.techbharat.Classes.ImagePojo;
 import com.midatec.techbharat.Classes.SelectedMessagePojo;
 import com.midatec.techbharat.R;
@@ -343,7 +344,7 @@ loadmore.setOnClickListener(new View.OnClickListener() {
 
                     // items is kept in a field because the delete button later removes children
                     // through it.
-                    items=new Firebase("https://chat-db.example/");
+                    items=new Firebase(Constants.FIREBASE_APP);
                     items=items.child(preferences.getString("CHAT_REFERENCE","00"));
 
                     items.orderByChild("message").equalTo(viewHolder.txtMessage.getText().toString())
@@ -699,7 +700,12 @@ loadmore.setOnClickListener(new View.OnClickListener() {
         {
             if (mediaMetadataRetriever != null)
             {
-                mediaMetadataRetriever.release();
+                // release() declares IOException from API 29 on.
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return bitmap;

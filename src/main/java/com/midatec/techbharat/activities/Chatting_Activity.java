@@ -60,6 +60,7 @@ import com.google.firebase.storage.UploadTask;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.midatec.techbharat.Classes.Constants;
 import com.midatec.techbharat.Classes.ContactPojo;
 import com.midatec.techbharat.R;
 import com.midatec.techbharat.adapters.ChatPagerAdapter;
@@ -68,6 +69,10 @@ import com.midatec.techbharat.fragments.ContactListFragment;
 import com.midatec.techbharat.services.DemoService;
 import com.midatec.techbharat.services.NotificationListener;
 import com.midatec.techbharat.webhandler.WebServiceURI;
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.sample.core.utils.SharedPrefsHelper;
+import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 import com.squareup.picasso.Picasso;
 
@@ -206,6 +211,32 @@ public class Chatting_Activity extends AppCompatActivity
             }
         });
     }
+    /**
+     * Signs the user up for video calls, keeps the QuickBlox user for CallService, posts its id
+     * and closes the wait dialog.
+     */
+    private void signUpForVideoCall() {
+        String login = preferences.getString("login_id1", "");
+        userForSave = new QBUser(login, login + preferences.getString("srno_sender", ""));
+        QBUsers.signUp(userForSave, new QBEntityCallback<QBUser>() {
+            @Override
+            public void onSuccess(QBUser user, Bundle params) {
+                userForSave.setId(user.getId());
+                SharedPrefsHelper.getInstance().saveQbUser(userForSave);
+                quickbloxid = "" + user.getId();
+                editor.putString("quickbloxid", quickbloxid).commit();
+                updateQuickBloxId(quickbloxid);
+                pd1.dismiss();
+            }
+
+            @Override
+            public void onError(QBResponseException e) {
+                Toast.makeText(getApplicationContext(), "could not sign up for video calls", Toast.LENGTH_LONG).show();
+                pd1.dismiss();
+            }
+        });
+    }
+
     public static void start(Context context, boolean isRunForCall)
     {
         Intent intent = new Intent(context, Chatting_Activity.class);
@@ -239,8 +270,9 @@ public class Chatting_Activity extends AppCompatActivity
         if (preferences.getString("quickbloxid", "abc").equals("0")) {
 
             showprogressdialog1();
+            signUpForVideoCall();
         }
-            String uniqueId1 = preferences.getString("selfUniqueid", "null0");
+            String uniqueId1 = preferences.getString("selfUniqueid", "null");
 
             if ((uniqueId1+"0").equals("null0")) {
                 //notification create
@@ -1061,7 +1093,7 @@ public class Chatting_Activity extends AppCompatActivity
     }
     private void notificationCreate() {
 
-        Firebase firebase = new Firebase("https://app-project.example/");
+        Firebase firebase = new Firebase(Constants.FIREBASE_APP);
         Firebase newFirebase =  firebase.push();
         Map map = new HashMap();
         map.put("msg","Welcome");

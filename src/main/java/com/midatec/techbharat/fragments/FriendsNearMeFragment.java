@@ -97,6 +97,7 @@ public class FriendsNearMeFragment extends Fragment {
         contactlist_pojo=new ArrayList<>();
 
         // "Amravati" is used as the city whenever no "city_gps" value has been stored.
+        gpsTracker=new GPSTracker(getActivity());
         city_gps=preferences.getString("city_gps","Amravati");
 
         // The request is asynchronous, so the adapter is only set later, in onSuccess. Until then
@@ -109,6 +110,7 @@ public class FriendsNearMeFragment extends Fragment {
 
                 SharedPreferences.Editor editor=preferences.edit();
                 // These keys and values must match the chat button handler in AppAdapter.getView.
+                editor.putString("flag","set");
                 editor.putString("srno_receiver",mAppList.get(position).getSrno());
                 editor.putString("receiver_name",mAppList.get(position).getName());
                 editor.putString("receiver_img",mAppList.get(position).getImg_uri());
@@ -288,6 +290,7 @@ public class FriendsNearMeFragment extends Fragment {
 
                     String srno=item.getSrno();
                     SharedPreferences.Editor editor=preferences.edit();
+                    editor.putString("flag","set");
                     editor.putString("srno_receiver",srno);
                     editor.putString("receiver_name",item.getName());
                     editor.putString("receiver_img",item.getImg_uri());

@@ -25,6 +25,7 @@ import com.firebase.client.ValueEventListener;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.midatec.techbharat.Classes.Constants;
 import com.midatec.techbharat.R;
 import com.midatec.techbharat.activities.ChatActivity;
 import com.midatec.techbharat.activities.Chatting_Activity;
@@ -64,7 +65,7 @@ public class NotificationListener extends Service {
         String id = sharedPreferences.getString("uniqueid", null);
 
         // If no "uniqueid" has been stored, string concatenation makes the path end in "null".
-        Firebase ref1 = new Firebase("https://chat-app.example/" + id);
+        Firebase ref1 = new Firebase(Constants.FIREBASE_APP + id);
 
         ref1.addValueEventListener(new ValueEventListener() {
             @Override
@@ -119,11 +120,8 @@ public class NotificationListener extends Service {
 
                                             cursorGetInfo = sq.rawQuery(
                                                     "SELECT * FROM Contact_Detail where srno=?", new String[]{sender});
-                                            // A sender with no row in Contact_Detail gets no
-                                            // notification on this path.
-                                            if (cursorGetInfo.getCount()>0)
-                                            {
-
+                                            // A sender with no row in Contact_Detail is fetched
+                                            // from the server by getUserInfo, then notified.
                                                 if (cursorGetInfo.moveToFirst()) {
 
 
@@ -131,7 +129,7 @@ public class NotificationListener extends Service {
                                                     // used by insertIntoSql: 0 srno, 1 name, 2 number, 3
                                                     // status, 4 img_uri, 5 uniqueId, 6 quickbloxid.
                                                     // Changing the table layout means changing these
-                                                    // indexes and those in showNotificationAndGo.
+                                                    // indexes.
                                                     receiverSrno = cursorGetInfo.getString(0);
                                                     receiverName = cursorGetInfo.getString(1);
                                                     receiverMobileNo = cursorGetInfo.getString(2);
@@ -147,9 +145,8 @@ public class NotificationListener extends Service {
                                                     editor1.putString("uniqueId", string);
                                                     editor1.putString("currentuserquickbloxid",  cursorGetInfo.getString(6));
 
-                                                    // The receiver fields and cursor position must be
-                                                    // set before showNotificationAndGo, which reads
-                                                    // both.
+                                                    // The receiver fields must be set before
+                                                    // showNotificationAndGo, which reads them.
                                                     editor1.commit();
 
                                                     showNotificationAndGo(msg);
@@ -165,8 +162,6 @@ public class NotificationListener extends Service {
                                                         showNotification(msg);
                                                     }
                                                 }
-
-                                            }
 
                                         }
                                         else
@@ -308,9 +303,7 @@ public class NotificationListener extends Service {
 
     }
     /**
-     * Builds the notification from the receiver fields, so callers must fill them first. It also
-     * reads columns 5 and 6 of cursorGetInfo, so that cursor must still be open and positioned on
-     * a row.
+     * Builds the notification from the receiver fields, so callers must fill them first.
      */
     private void showNotificationAndGo(final String msg) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -365,9 +358,8 @@ public class NotificationListener extends Service {
         editor.putString("receiver_name1", receiverName);
         editor.putString("receiver_img1", receiverImg);
         editor.putString("receiver_mobileno1", receiverMobileNo);
-        String string=cursorGetInfo.getString(5);
         editor.putString("uniqueId1", receiverUniqueId);
-        editor.putString("currentuserquickbloxid1", cursorGetInfo.getString(6));
+        editor.putString("currentuserquickbloxid1", receiverQuickbloxId);
         editor.putString("msg", msg).commit();
 
         editor.putString("Welcome", msg);

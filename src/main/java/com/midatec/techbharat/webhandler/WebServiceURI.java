@@ -8,9 +8,9 @@ public class WebServiceURI {
     /**
      * Every URL below is built once, when this class loads, so reassigning this base later leaves
      * them pointing at the old one. Keep the trailing slash, since file names are appended with no
-     * separator.
+     * separator. The system property "techbharat.api" points it at another server.
      */
-    public static String BAsesUrl = "https://api.example/webdir/";
+    public static String BAsesUrl = System.getProperty("techbharat.api", "https://api.example/webdir/");
 
     /**
      * These fields are public and not final, so any caller can repoint a single endpoint at run

@@ -1,0 +1,27 @@
+// Stand-in for the QuickBlox WebRTC SDK's call session: records opponents, type and whether it started.
+package com.quickblox.videochat.webrtc;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class QBRTCSession {
+    private final List<Integer> opponents;
+    private final QBRTCTypes.QBConferenceType type;
+    private volatile Map<String, String> userInfo;
+
+    QBRTCSession(List<Integer> opponents, QBRTCTypes.QBConferenceType type) {
+        this.opponents = new ArrayList<>(opponents);
+        this.type = type;
+    }
+
+    public List<Integer> getOpponents() { return opponents; }
+    public QBRTCTypes.QBConferenceType getConferenceType() { return type; }
+
+    public void startCall(Map<String, String> userInfo) {
+        this.userInfo = userInfo == null ? new HashMap<String, String>() : userInfo;
+    }
+
+    public boolean isStarted() { return userInfo != null; }
+}
