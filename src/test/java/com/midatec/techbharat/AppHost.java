@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,6 +27,7 @@ import com.midatec.techbharat.activities.MainActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,11 +94,12 @@ public final class AppHost {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(20.93);
         location.setLongitude(77.75);
+        shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         Address address = new Address(Locale.getDefault());
         address.setLocality(city);
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        DeviceGeocoder.addresses = Collections.singletonList(address);
     }
 
     public static void addContact(String name, String number) {
@@ -151,7 +152,8 @@ public final class AppHost {
 
     /**
      * Starts the app from its launcher. On a first launch it registers the name and mobile number
-     * through the form. Returns the main screen once its Firebase node and video call id are known.
+     * through the form. Returns the main screen once its Firebase node is known and its wait dialog
+     * (the video call sign-up) closed.
      */
     public static Chatting_Activity launch(String name, String mobile) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -162,8 +164,8 @@ public final class AppHost {
             waitFor("registration", () -> main.isFinishing());
         }
         final Chatting_Activity chatting = (Chatting_Activity) next();
-        waitFor("the user's Firebase node and QuickBlox id",
-                () -> pref("selfUniqueid") != null && !"0".equals(pref("quickbloxid")));
+        waitFor("the user's Firebase node and the wait dialog closed",
+                () -> pref("selfUniqueid") != null && !ShadowDialog.getLatestDialog().isShowing());
         return chatting;
     }
 
