@@ -191,6 +191,8 @@ public class ChatActivity extends AppCompatActivity implements
             editor.putString("receiver_mobileno", preferences.getString("receiver_mobileno1", "num"));
             String uniqueID = preferences.getString("uniqueId1", "");
             editor.putString("uniqueId", preferences.getString("uniqueId1", ""));
+            editor.putString("srno_receiver", preferences.getString("srno_receiver1", "0"));
+            editor.putString("currentuserquickbloxid", preferences.getString("currentuserquickbloxid1", "0"));
             editor.commit();
 
             tvreceivername.setText(preferences.getString("receiver_name", "null"));
@@ -535,12 +537,14 @@ public class ChatActivity extends AppCompatActivity implements
             st = sqliteDatabase1.compileStatement("update mute_user_table set mute_status='mute' where chatref_id=" + CHAT_REFERENCE + " ");
             st.executeUpdateDelete();
             st.close();
+            mute_status = "mute";
         } else if (mute_status.equals("mute")) {
             MySQLDatabase messageManager = new MySQLDatabase(this);
             SQLiteDatabase sqliteDatabase1 = messageManager.getWritableDatabase();
             st = sqliteDatabase1.compileStatement("update mute_user_table set mute_status='unmute' where chatref_id=" + CHAT_REFERENCE + " ");
             st.executeUpdateDelete();
             st.close();
+            mute_status = "unmute";
         }
     }
 

@@ -97,8 +97,8 @@ public class NotificationListener extends Service {
                         } else {
                             MySQLDatabase db1 = new MySQLDatabase(getApplication());
                             SQLiteDatabase sq = db1.getReadableDatabase();
-                            // When no row matches, mute_status keeps the value left by an earlier
-                            // event, which starts as "unmute".
+                            // When no row matches, the chat counts as "unmute".
+                            mute_status = "unmute";
                             cursor1 = sq.rawQuery("SELECT mute_status FROM mute_user_table where chatref_id=?", new String[]{chatref});
                             if (cursor1.moveToFirst()) {
                            mute_status =cursor1.getString(0);
