@@ -17,12 +17,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -118,6 +120,13 @@ public class WebApiServer {
             uploads.clear();
             nextUser = 1;
             nextGroup = 1;
+        }
+    }
+
+    /** The follow pairs, "userid\nleaderid" each, in the order they came (no endpoint reads them back). */
+    public List<String> follows() {
+        synchronized (lock) {
+            return new ArrayList<>(follows);
         }
     }
 

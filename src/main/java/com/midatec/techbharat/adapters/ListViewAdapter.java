@@ -143,6 +143,7 @@ public class ListViewAdapter extends BaseAdapter{
         String list11 =map.get("Id").toString();
 
         // The match is exact string equality against each followed id.
+        holder.btn1.setText("FOLLOW");
         for(int j=0;j<list_id.size();j++)
         {
            String ls = list_id.get(j);

@@ -132,7 +132,7 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 });
 
         // Load the leader list from the server only once; afterwards it comes from the local table
-        if (!preferences.getString("flag", "abcd").equals("true")) {
+        if (!preferences.getString("leaderflag", "abcd").equals("true")) {
             insertIntoSql();
         } else {
             showInfo();
@@ -305,7 +305,7 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         }
                         // Set only after every row is inserted. A JSONException partway leaves
                         // some rows in place, but the flag unset forces a clean reload next time.
-                        editor.putString("flag", "true").commit();
+                        editor.putString("leaderflag", "true").commit();
                         showInfo();
 
 
