@@ -306,6 +306,7 @@ public class ChatActivity extends AppCompatActivity implements
         if (!preferences.getString("forword_message", "@#A").equals("@#A")) {
             // Runs while edMessage still holds its text, because callNotification reads it before
             // the box is cleared below.
+            edMessage.setText(preferences.getString("forword_message", "@#A"));
             callNotification();
             lastmsgtime = "" + Calendar.getInstance().getTime().getTime();
             sendMessageTOSQLite(preferences.getString("receiver_name", "null"), edMessage.getText().toString(), lastmsgtime,

@@ -282,9 +282,9 @@ loadmore.setOnClickListener(new View.OnClickListener() {
 
 
 
-        // Selection mode is entered only once. Returning false leaves the long press unconsumed,
-        // so the platform also delivers a click on release, and that click selects the pressed
-        // message because flag is now true.
+        // Selection mode is entered once, until Copy, Delete or Forward ends it. Returning false
+        // leaves the long press unconsumed, so the platform also delivers a click on release, and
+        // that click selects the pressed message because flag is now true.
         viewHolder.contentMessageChat.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -415,6 +415,8 @@ loadmore.setOnClickListener(new View.OnClickListener() {
 
                         items.child(key).removeValue();
                     }
+                    mAppList.clear();
+                    flag = false;
                     maintoolbar.setVisibility(View.VISIBLE);
                     textselection.setVisibility(View.GONE);
 
@@ -442,6 +444,9 @@ loadmore.setOnClickListener(new View.OnClickListener() {
                     // The clip text is read back from the preference committed just above.
                     ClipData clip = ClipData.newPlainText("  Paste  ", "" + preferences.getString("copy_message", ""));
                     clipboard.setPrimaryClip(clip);
+                    mAppList.clear();
+                    copymsg = "";
+                    flag = false;
 
 
 
@@ -460,6 +465,9 @@ loadmore.setOnClickListener(new View.OnClickListener() {
                     }
 
                     editor.putString("forword_message",copymsg).commit();
+                    mAppList.clear();
+                    copymsg = "";
+                    flag = false;
                     maintoolbar.setVisibility(View.VISIBLE);
                     textselection.setVisibility(View.GONE);
                     Intent in=new Intent(ctx,ForwordMessageActivity.class);
