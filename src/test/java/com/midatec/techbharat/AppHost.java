@@ -36,6 +36,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
@@ -110,13 +111,14 @@ public final class AppHost {
     }
 
     /**
-     * Polls the main looper until the condition holds, for ten seconds at most.
+     * Polls the main looper until the condition holds, for ten seconds at most. Its clock runs
+     * 100 ms a poll, so that delayed posts (Picasso hands its pictures on 200 ms apart) arrive.
      */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long deadline = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 if (condition.call()) {
                     return;
                 }

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,14 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 
 /**
  * J4: the Contacts tab rebuilt from the phone book, registered contacts first; J10: the search.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ContactsTest {
+public class ContactsTest extends AppTest {
 
     @Test
     public void refreshListsRegisteredContactsFirstAndOpensTheirChat() throws Exception {
@@ -150,10 +148,7 @@ public class ContactsTest {
     /** Waits, letting the clock run (Picasso hands its results on 200 ms apart), for the view to show the url's picture at size. */
     static void assertShows(ImageView view, String url, int size) throws Exception {
         int centre = Bitmap.createScaledBitmap(download(url), size, size, true).getPixel(size / 2, size / 2);
-        AppHost.waitFor("the picture " + url, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return bitmap(view) != null && bitmap(view).getWidth() == size;
-        });
+        AppHost.waitFor("the picture " + url, () -> bitmap(view) != null && bitmap(view).getWidth() == size);
         assertNear(centre, bitmap(view).getPixel(size / 2, size / 2));
     }
 

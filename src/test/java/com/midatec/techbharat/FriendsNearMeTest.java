@@ -25,7 +25,7 @@ import java.util.Locale;
  * J13: the registered users of the device's city.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsNearMeTest {
+public class FriendsNearMeTest extends AppTest {
 
     @Before
     public void setUp() {

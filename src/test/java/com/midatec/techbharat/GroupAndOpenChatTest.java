@@ -20,7 +20,6 @@ import com.midatec.techbharat.activities.GroupChatActivity;
 import com.midatec.techbharat.activities.OpenChatActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,7 @@ import java.util.Map;
  * J8 and J9: a group's chat from the Group Chat tab, and the open chat every user shares.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GroupAndOpenChatTest {
+public class GroupAndOpenChatTest extends AppTest {
 
     private JSONObject asha;
 
@@ -42,10 +41,6 @@ public class GroupAndOpenChatTest {
         asha = AppHost.otherUser("Asha", "9822011111", "Amravati");
     }
 
-    @After
-    public void tearDown() {
-        AppHost.settle();
-    }
 
     @Test
     public void aGroupTappedInTheGroupTabChatsUnderTheGroupsSrno() throws Exception {

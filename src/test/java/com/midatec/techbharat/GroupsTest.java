@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GroupsTest {
+public class GroupsTest extends AppTest {
 
     private JSONObject asha;
     private JSONObject bala;

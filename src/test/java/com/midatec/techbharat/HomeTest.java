@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
  * J11 home menu, J14 name and status, J15 settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppTest {
 
     @Before
     public void setUp() {

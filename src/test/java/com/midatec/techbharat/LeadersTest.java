@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,7 +36,7 @@ import java.util.HashMap;
  * J12 the leader list, J18 ListViewAdapter and the leader's page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LeadersTest {
+public class LeadersTest extends AppTest {
 
     @Before
     public void setUp() {
@@ -132,10 +130,7 @@ public class LeadersTest {
         ViewPager pager = (ViewPager) page.getView().findViewById(R.id.leaderpager);
         assertEquals("Ravi Kulkarni | Made-up test leader. City mayor focused on public transport and parks.", AppHost.texts(pager.getChildAt(0)));
         final ImageView picture = (ImageView) pager.getChildAt(1).findViewById(R.id.imageleader);
-        AppHost.waitFor("the leader's picture", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return picture.getDrawable() != null;
-        });
+        AppHost.waitFor("the leader's picture", () -> picture.getDrawable() != null);
     }
 
     @Test

@@ -29,7 +29,7 @@ import java.util.Map;
  * J2: the main screen's first open, its status updates and the exit question.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends AppTest {
 
     @Before
     public void setUp() {

@@ -37,7 +37,7 @@ import java.util.Map;
  * J16: the notification listener that the main screen starts on the user's Firebase node.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationTest {
+public class NotificationTest extends AppTest {
 
     private NotificationManager manager;
 

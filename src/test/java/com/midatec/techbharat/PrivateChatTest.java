@@ -36,7 +36,6 @@ import com.midatec.techbharat.db.MySQLDatabase;
 import com.midatec.techbharat.fragments.FragmentPrivateChat;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +55,7 @@ import java.util.Map;
  * J5 and J6: a private chat opened from a contact, and the Private Chat tab's conversations.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PrivateChatTest {
+public class PrivateChatTest extends AppTest {
 
     private static int keys;
     private JSONObject asha;
@@ -68,11 +67,6 @@ public class PrivateChatTest {
         AppHost.otherUser("Ravi", "9822022222", "Amravati");
     }
 
-    /** Lets the chat events under way reach their lists before the next test's looper. */
-    @After
-    public void tearDown() {
-        AppHost.settle();
-    }
 
     @Test
     public void aChatOpenedFromAContactSendsAndShowsBothSides() throws Exception {

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -33,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 /**
  * J3: the main screen's avatar: a picture from the gallery or camera, cropped, uploaded and shown;
@@ -41,7 +39,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfilePictureTest {
+public class ProfilePictureTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
@@ -110,10 +108,7 @@ public class ProfilePictureTest {
     /** The main screen once the avatar shows the picture the server gave at registration. */
     private static Chatting_Activity launch(String mobile) {
         Chatting_Activity chatting = AppHost.launch("Kiran", mobile);
-        AppHost.waitFor("the first avatar", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return avatar(chatting) != null && avatar(chatting).getWidth() == 50;
-        });
+        AppHost.waitFor("the first avatar", () -> avatar(chatting) != null && avatar(chatting).getWidth() == 50);
         return chatting;
     }
 

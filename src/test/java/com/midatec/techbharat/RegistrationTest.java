@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
  * afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
+public class RegistrationTest extends AppTest {
 
     @Before
     public void setUp() {

@@ -37,7 +37,7 @@ import java.util.List;
  * J17: video calls from a chat and from the main screen's button, and the login for incoming calls.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VideoCallTest {
+public class VideoCallTest extends AppTest {
 
     @Test
     public void theChatsVideoButtonCallsTheReceiver() throws Exception {
