@@ -83,19 +83,7 @@ public class MediaStoreProvider extends ContentProvider {
             if (hit.size() != 1 || !isItem(uri)) throw new FileNotFoundException("no media item " + uri);
             path = hit.get(0).getAsString(MediaColumns.DATA);
         }
-        final ParcelFileDescriptor file = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
-        // Under Robolectric on Java 17 without --add-opens java.base/java.io, closing a descriptor closes
-        // the file and then fails in Robolectric's FileDescriptor bookkeeping; the streams ContentResolver
-        // hands out close through this wrapper, which ignores that failure.
-        return new ParcelFileDescriptor(file) {
-            @Override public void close() throws IOException {
-                try {
-                    file.close();
-                } catch (RuntimeException afterFileClosed) {
-                    // see above
-                }
-            }
-        };
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
     }
 
     private static boolean isItem(Uri uri) {
