@@ -142,8 +142,8 @@ public class ListViewAdapter extends BaseAdapter{
         // This throws if the row's map has no "Id" entry.
         String list11 =map.get("Id").toString();
 
-        // The match is exact string equality against each followed id.
         holder.btn1.setText("FOLLOW");
+        // The match is exact string equality against each followed id.
         for(int j=0;j<list_id.size();j++)
         {
            String ls = list_id.get(j);
