@@ -37,7 +37,7 @@ public class RegistrationTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(main.isFinishing());
         ((EditText) main.findViewById(R.id.etname)).setText("Kiran");
-        ((EditText) main.findViewById(R.id.etmobile)).setText("98220 99999");
+        ((EditText) main.findViewById(R.id.etmobile)).setText("+91 (98220) 99-999");
         main.findViewById(R.id.btnregister).performClick();
         AppHost.waitFor("registration", main::isFinishing);
 
@@ -46,8 +46,8 @@ public class RegistrationTest extends AppTest {
         String srno = AppHost.pref("srno_sender");
         JSONObject user = AppHost.post("getuserinfoForChat.php", "srno", srno).getJSONArray("getuserinfo").getJSONObject(0);
         assertEquals("Kiran", user.getString("user_name"));
-        assertEquals("9822099999", AppHost.pref("login_id"));
-        assertEquals("9822099999", AppHost.pref("login_id1"));
+        assertEquals("+919822099999", AppHost.pref("login_id"));
+        assertEquals("+919822099999", AppHost.pref("login_id1"));
         assertEquals("Kiran", AppHost.pref("user_name"));
         assertEquals(user.getString("img_uri"), AppHost.pref("profile_imgurl"));
         assertEquals(user.getString("img_uri"), AppHost.pref("user_image"));

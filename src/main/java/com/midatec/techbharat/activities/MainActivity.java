@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String name = etname.getText().toString().trim();
-                String mobile = etmobile.getText().toString().replace(" ", "");
+                String mobile = etmobile.getText().toString().trim().replaceAll("(?!^\\+)[^0-9]", "");
                 if (name.equals("")) {
                     Toast.makeText(getApplicationContext(), "Please Enter Your Name", Toast.LENGTH_SHORT).show();
                 } else if (mobile.replaceAll("[^0-9]", "").length() < 8) {

@@ -285,10 +285,10 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                 name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 if (phoneNumber.length() >= 9) {
-                    // The last eight characters act as the match key with the server. For example,
-                    // "9876543210" gives "76543210". Spaces inside those eight characters are
-                    // removed on line 266, which leaves fewer digits.
-                    phoneNumber1 = phoneNumber.substring(phoneNumber.length() - 8);
+                    // The last eight characters, once spaces are removed, act as the match key with
+                    // the server. For example, "98765 43210" gives "76543210".
+                    phoneNumber1 = phoneNumber.replace(" ", "");
+                    phoneNumber1 = phoneNumber1.substring(Math.max(0, phoneNumber1.length() - 8));
                 }
 
                 // pqr holds only the last inserted number, so this skips a number only when it
