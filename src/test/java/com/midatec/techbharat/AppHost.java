@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
@@ -23,25 +24,30 @@ import android.widget.TextView;
 
 import com.midatec.techbharat.activities.Chatting_Activity;
 import com.midatec.techbharat.activities.MainActivity;
+import com.quickblox.chat.QBChatService;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import standin.FirebaseServer;
@@ -59,6 +65,7 @@ public final class AppHost {
 
     public static FirebaseServer firebase;
     public static WebApiServer api;
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
     private AppHost() {
     }
@@ -71,6 +78,8 @@ public final class AppHost {
             api.start(0);
             System.setProperty("techbharat.firebase", firebase.url());
             System.setProperty("techbharat.api", api.baseUrl());
+            // The app's own services are really bound, as the system binds them.
+            System.setProperty("robolectric.bindRealServices", "true");
         }
     }
 
@@ -101,6 +110,25 @@ public final class AppHost {
         Address address = new Address(Locale.getDefault());
         address.setLocality(city);
         DeviceGeocoder.addresses = Collections.singletonList(address);
+        newProcess();
+    }
+
+    /**
+     * The app's process starts anew: its bound services are gone, and nobody is logged in to the
+     * chat service (its stand-in keeps the login in a static).
+     */
+    public static void newProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+            app.unbindService(connection);
+        }
+        try {
+            Field user = QBChatService.class.getDeclaredField("user");
+            user.setAccessible(true);
+            user.set(QBChatService.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void addContact(String name, String number) {
@@ -182,10 +210,17 @@ public final class AppHost {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The controller of an activity that next() built, to take it through its lifecycle as the system would. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        return controllers.get(activity);
     }
 
     /**
@@ -246,6 +281,17 @@ public final class AppHost {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
+        }
+    }
+
+    /** Lays the view out at the screen's width and asserts that the text view in it shows its text whole. */
+    public static void assertWhole(View view, int textId) {
+        int width = view.getResources().getDisplayMetrics().widthPixels;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, width, view.getMeasuredHeight());
+        TextView text = (TextView) view.findViewById(textId);
+        if (text.getLayout().getEllipsisCount(0) > 0) {
+            throw new AssertionError("cut on screen: " + text.getText());
         }
     }
 

@@ -41,15 +41,16 @@ public class ContactsTest extends AppTest {
 
     @Test
     public void refreshListsRegisteredContactsFirstAndOpensTheirChat() throws Exception {
-        AppHost.setUpDevice("Amravati", "Asha:+919822010001", "Bala:9822010002", "Chitra:9822010003",
+        AppHost.setUpDevice("Amravati", "Asha:+919822010001", "Bala Deshpande:9822010002", "Chitra:+91 98220 10003",
                 "Dev:98220100", "Esha:982201005");
         JSONObject asha = AppHost.otherUser("Asha P", "9822010001", "Pune");
         JSONObject chitra = AppHost.otherUser("Chitra K", "9822010003", "Pune");
         Chatting_Activity chatting = AppHost.launch("Kiran", "9822880001");
 
         ListView list = refresh(chatting, 4);
-        assertEquals("Asha | +919822010001 | Chitra | 9822010003 | Bala | 9822010002 | Invite | Esha | 982201005 | Invite",
+        assertEquals("Asha | +919822010001 | Chitra | +919822010003 | Bala Deshpande | 9822010002 | Invite | Esha | 982201005 | Invite",
                 AppHost.texts(list));
+        AppHost.assertWhole(list.getChildAt(2), R.id.tvname);
         View ashaRow = list.getChildAt(0);
         assertEquals(View.VISIBLE, ashaRow.findViewById(R.id.btnchat).getVisibility());
         assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.btnchat).getVisibility());
@@ -63,7 +64,7 @@ public class ContactsTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Chat App"));
 
         shadowOf(list).performItemClick(1);
-        assertOpensChatWith(chitra, "Chitra", "9822010003");
+        assertOpensChatWith(chitra, "Chitra", "+919822010003");
         ashaRow.findViewById(R.id.btnchat).performClick();
         assertOpensChatWith(asha, "Asha", "+919822010001");
 

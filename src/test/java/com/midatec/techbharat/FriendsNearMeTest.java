@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -25,6 +26,7 @@ import java.util.Locale;
  * J13: the registered users of the device's city.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsNearMeTest extends AppTest {
 
     @Before
@@ -34,7 +36,7 @@ public class FriendsNearMeTest extends AppTest {
 
     @Test
     public void listsTheUsersOfTheDevicesCityAndOpensTheirChat() throws Exception {
-        JSONObject asha = AppHost.otherUser("Asha", "9822772011", "Nagpur");
+        JSONObject asha = AppHost.otherUser("Asha Deshpande", "9822772011", "Nagpur");
         JSONObject ravi = AppHost.otherUser("Ravi", "9822772012", "Nagpur");
         AppHost.otherUser("Meena", "9822772013", "Pune");
         AppHost.launch("Kiran", "9822772001").findViewById(R.id.hambur).performClick();
@@ -43,7 +45,8 @@ public class FriendsNearMeTest extends AppTest {
         ((HomeActivity) AppHost.next()).findViewById(R.id.tvfriends).performClick();
         ListView list = friends((ContentLeaderActivity) AppHost.next());
         assertEquals("Nagpur", AppHost.pref("city_gps"));
-        assertEquals("Asha | Invite | Ravi | Invite", AppHost.texts(list));
+        assertEquals("Asha Deshpande | Invite | Ravi | Invite", AppHost.texts(list));
+        AppHost.assertWhole(list.getChildAt(0), R.id.tvname);
 
         shadowOf(list).performItemClick(1);
         assertOpensChatWith(ravi);
