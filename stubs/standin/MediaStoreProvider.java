@@ -1,15 +1,19 @@
 // Stand-in for the device's media store (MediaStore, authority "media"), which Robolectric lacks:
 // image and video rows kept in memory, each backed by a real file (its _data path), which
-// ContentResolver.openInputStream / openOutputStream reach through openFile.
+// ContentResolver.openInputStream / openOutputStream reach through openFile; MediaStore.scanFile
+// gives a file's item.
 package standin;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -73,6 +77,26 @@ public class MediaStoreProvider extends ContentProvider {
     @Override public synchronized String getType(Uri uri) {
         List<ContentValues> hit = matching(uri);
         return hit.size() == 1 ? hit.get(0).getAsString(MediaColumns.MIME_TYPE) : null;
+    }
+
+    /** MediaStore.scanFile's "scan_file": the file's item (a new image item if it has none) in Intent.EXTRA_STREAM. */
+    @Override public synchronized Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) return null;
+        Uri item = null;
+        for (ContentValues row : rows.values()) {
+            if (arg.equals(row.getAsString(MediaColumns.DATA))) {
+                item = ContentUris.withAppendedId(Uri.parse(row.getAsString(COLLECTION)), row.getAsLong(MediaColumns._ID));
+            }
+        }
+        if (item == null) {
+            ContentValues values = new ContentValues();
+            values.put(MediaColumns.DATA, arg);
+            values.put(MediaColumns.MIME_TYPE, "image/jpeg");
+            item = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, item);
+        return out;
     }
 
     /** The item's _data file, opened in the given mode ("r", "w", "rw", "wt", …). */

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -54,6 +55,8 @@ public class ProfilePictureTest extends AppTest {
     @Test
     public void galleryPictureIsCroppedUploadedAndShown() throws Exception {
         Chatting_Activity chatting = launch("9822880011");
+        File cached = new File(Environment.getExternalStorageDirectory(), "MIDATEC/9822880011.png");
+        AppHost.waitFor("the first picture cached", cached::exists);
         Intent gallery = choose(chatting, R.id.tvGallery).intent;
         shadowOf(chatting).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture(Color.RED, 300, 200)));
         crop(chatting, Activity.RESULT_OK);
@@ -64,6 +67,10 @@ public class ProfilePictureTest extends AppTest {
         Bitmap shown = avatar(chatting);
         assertEquals(96, shown.getWidth());
         ContactsTest.assertNear(Color.RED, shown.getPixel(48, 48));
+
+        Chatting_Activity again = AppHost.launch("Kiran", "9822880011");
+        AppHost.waitFor("the new picture on the next start", () -> avatar(again) != null && avatar(again).getWidth() == 50);
+        ContactsTest.assertNear(Color.RED, avatar(again).getPixel(25, 30));
     }
 
     @Test
@@ -71,7 +78,10 @@ public class ProfilePictureTest extends AppTest {
         Chatting_Activity chatting = launch("9822880012");
         Intent camera = choose(chatting, R.id.tvCamera).intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(chatting).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(picture(Color.BLUE, 300, 200)));
+        try (OutputStream out = chatting.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            coloured(Color.BLUE, 300, 200).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chatting).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));
         crop(chatting, Activity.RESULT_OK);
 
         ContactsTest.assertNear(Color.BLUE, ContactsTest.download(uploaded()).getPixel(48, 48));
@@ -122,15 +132,19 @@ public class ProfilePictureTest extends AppTest {
     /** A picture of one colour in the media store, as the gallery or camera leaves it. */
     static Uri picture(int color, int width, int height) throws Exception {
         File file = File.createTempFile("picked", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            coloured(color, width, height).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getPath());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
         return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    private static Bitmap coloured(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
     }
 
     /** Answers the crop request as the device's crop activity: the centre square of the data, outputX wide, into EXTRA_OUTPUT. */

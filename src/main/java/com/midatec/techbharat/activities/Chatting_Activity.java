@@ -521,6 +521,7 @@ public class Chatting_Activity extends AppCompatActivity
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     preferences.getString("srno_sender", "") + ".jpg");
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(filePathImageCamera));
             startActivityForResult(intent, REQUEST_CAMERA);
         }
         if (permissionCode == 2) {
@@ -764,7 +765,7 @@ public class Chatting_Activity extends AppCompatActivity
             if (requestCode == SELECT_FILE) {
                 cropImage(data.getData(), 100);//gallery
             } else if (requestCode == REQUEST_CAMERA) {
-                cropImage(data.getData(), 200);//camera
+                cropImage(Uri.fromFile(filePathImageCamera), 200);//camera
             }
             else if (requestCode == 100) {
                 setImage();
@@ -898,6 +899,7 @@ public class Chatting_Activity extends AppCompatActivity
                             updateImage(downloadUrl);
                             editor.putString("user_image",downloadUrl.toString()).commit();
                             editor.putString("profile_imgurl",downloadUrl.toString()).commit();
+                            new File(Environment.getExternalStorageDirectory()+"/MIDATEC/" + member_id + ".png").delete();
                         }
                     });
         }
