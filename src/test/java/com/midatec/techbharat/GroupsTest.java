@@ -2,20 +2,24 @@ package com.midatec.techbharat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midatec.techbharat.activities.Chatting_Activity;
+import com.midatec.techbharat.activities.CreateGroupNameActivity;
 import com.midatec.techbharat.activities.GroupChatActivity;
 
 import org.json.JSONArray;
@@ -134,11 +138,45 @@ public class GroupsTest extends AppTest {
         ContactsTest.assertNear(Color.BLUE, icon.getPixel(40, 30));
     }
 
+    @Test
+    public void removePutsBackTheDefaultIcon() throws Exception {
+        Chatting_Activity chatting = AppHost.launch("Kiran", "9822880024");
+        ContactsTest.refresh(chatting, 3);
+        groups(chatting, 0);
+        pick(chatting, 1);
+        Activity create = AppHost.next();
+        ImageView icon = (ImageView) create.findViewById(R.id.cirprofile_img1);
+        int initial = centre(icon);
+        icon.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
+        Intent gallery = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(ProfilePictureTest.picture(Color.GREEN, 120, 120)));
+        ContactsTest.assertNear(Color.GREEN, centre(icon));
+
+        icon.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvRemove).performClick();
+        AppHost.waitFor("Image Removed", () -> "Image Removed".equals(ShadowToast.getTextOfLatestToast()));
+        ContactsTest.assertNear(initial, centre(icon));
+        ((EditText) create.findViewById(R.id.etgrpsubject)).setText("Plain");
+        create.findViewById(R.id.floating).performClick();
+
+        AppHost.waitFor("the group created", create::isFinishing);
+        JSONObject group = AppHost.post("getgroupinfo.php", "srno_sender", bala.getString("srno")).getJSONArray("getgroupinfo").getJSONObject(0);
+        Bitmap sent = ContactsTest.download(group.getString("group_icon_uri"));
+        byte[] fallback = Base64.decode(CreateGroupNameActivity.encoded_string, Base64.DEFAULT);
+        assertTrue(sent.sameAs(BitmapFactory.decodeByteArray(fallback, 0, fallback.length)));
+    }
+
     /** A group that another user created, posted as the app posts one. */
     private static void group(String name, JSONObject creator, String members) throws Exception {
         AppHost.post("creategroups.php", "group_name", name, "created_by", creator.getString("user_name"), "created_by_srno",
                 creator.getString("srno"), "date", "2024-01-01", "number_of_user", "1", "users_name", "x,-y-", "users_srno", members,
                 "group_icon_uri", "", "image_name1", "a");
+    }
+
+    private static int centre(ImageView view) {
+        Bitmap shown = ContactsTest.bitmap(view);
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
     /** Opens the Group Chat tab and waits for its list of groups. */

@@ -375,7 +375,7 @@ public class CreateGroupNameActivity extends AppCompatActivity
     }
 
     /**
-     * Posts an empty member_id, then deletes the local icon file named image_name1 + ".png"; while
+     * Posts an empty member_id, puts back the default icon, then deletes the local icon file named image_name1 + ".png"; while
      * image_name1 is still "a" that file is "a.png".
      */
     private void Removedp() {
@@ -391,6 +391,8 @@ public class CreateGroupNameActivity extends AppCompatActivity
                 try {
                     String  message =   response.getString("success");
                     Toast.makeText(CreateGroupNameActivity.this,"Image Removed",Toast.LENGTH_LONG).show();
+                    encoded_string = defaultEncodedString;
+                    profileimg.setImageResource(R.drawable.profileimg);
 
                     File direct = new File(Environment.getExternalStorageDirectory() + "/MIDATEC/Group");
                     if (!direct.exists())
