@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +56,7 @@ import java.util.Map;
  * J5 and J6: a private chat opened from a contact, and the Private Chat tab's conversations.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrivateChatTest extends AppTest {
 
     private static int keys;
@@ -62,7 +64,7 @@ public class PrivateChatTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.setUpDevice("Amravati", "Asha Patil:+919822011111", "Ravi Kumar:9822022222");
+        AppHost.setUpDevice("Amravati", "Asha Deshpande:+919822011111", "Ravi Kumar:9822022222");
         asha = AppHost.otherUser("Asha", "+919822011111", "Amravati");
         AppHost.otherUser("Ravi", "9822022222", "Amravati");
     }
@@ -80,15 +82,17 @@ public class PrivateChatTest extends AppTest {
         Map<?, ?> sent = (Map<?, ?>) ((Map<?, ?>) AppHost.firebase.get("13")).values().iterator().next();
         assertEquals("Hello Asha", sent.get("message"));
         assertEquals("3", ((Map<?, ?>) sent.get("userModel")).get("name"));
-        assertEquals("13|Asha Patil|Bye|1|" + asha.getString("uniqueid") + ";",
+        assertEquals("13|Asha Deshpande|Bye|1|" + asha.getString("uniqueid") + ";",
                 db("SELECT chatref_id, receiver_name, last_msg, srno_receiver, uniqueId FROM private_chat_table"));
         Map<?, ?> node = (Map<?, ?>) AppHost.firebase.get(asha.getString("uniqueid"));
         assertEquals(3L, node.get("asrno"));
         assertEquals("Bye", node.get("msg"));
         assertEquals("13", node.get("chatref"));
 
-        AppHost.firebase.set(asha.getString("uniqueid") + "/time", "Online");
-        AppHost.waitFor("the status line", () -> text(chat, R.id.tvstatus).equals("Online"));
+        AppHost.firebase.set(asha.getString("uniqueid") + "/time", "last seen-14-12-2026-10-30-15");
+        AppHost.waitFor("the status line", () -> text(chat, R.id.tvstatus).equals("last seen-14-12-2026-10-30-15"));
+        AppHost.assertWhole(chat.findViewById(R.id.toolbar), R.id.tvappname);
+        AppHost.assertWhole(chat.findViewById(R.id.toolbar), R.id.tvstatus);
 
         chat.findViewById(R.id.tvback).performClick();
         assertTrue(chat.isFinishing());
@@ -111,7 +115,7 @@ public class PrivateChatTest extends AppTest {
         }
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(AppHost.texts(row), AppHost.texts(row).matches("Asha Patil \\| \\d\\d-\\d\\d-\\d{4} .* \\| See you"));
+        assertTrue(AppHost.texts(row), AppHost.texts(row).matches("Asha Deshpande \\| \\d\\d-\\d\\d-\\d{4} .* \\| See you"));
         shadowOf(list).performItemClick(0);
         assertEquals("R:See you|", shown((ChatActivity) AppHost.next(), 1));
     }
@@ -202,6 +206,10 @@ public class PrivateChatTest extends AppTest {
         Files.write(video.toPath(), "a video's bytes".getBytes("UTF-8"));
         pick(chat, R.id.video, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video, "video/mp4");
         assertArrayEquals(Files.readAllBytes(video.toPath()), download(chat, 2));
+
+        chat.findViewById(R.id.loadmore).performClick();
+        ImageView again = (ImageView) row(chat, 0).itemView.findViewById(R.id.img_chat);
+        AppHost.waitFor("the picture again, from Glide's memory cache", () -> again.getDrawable().getIntrinsicWidth() > 0);
     }
 
     @Test
@@ -226,6 +234,7 @@ public class PrivateChatTest extends AppTest {
 
         select(chat, 1);
         chat.findViewById(R.id.forword).performClick();
+        AppHost.controller(chat).pause().stop();
         ForwordMessageActivity forward = (ForwordMessageActivity) AppHost.next();
         ListView contacts = (ListView) forward.findViewById(R.id.listcontactlist);
         assertEquals(2, contacts.getAdapter().getCount());
@@ -236,8 +245,12 @@ public class PrivateChatTest extends AppTest {
         assertEquals("R:three\n|", shown(ravi, 1));
         assertEquals("three\n", AppHost.firebase.get(AppHost.pref("uniqueId") + "/msg"));
         assertEquals("Ravi Kumar|three\n;", db("SELECT receiver_name, last_msg FROM private_chat_table where chatref_id = '23'"));
-        ravi.findViewById(R.id.tvback).performClick();
-        assertEquals("R:three\n|", shown(chatWith((Chatting_Activity) AppHost.next(), "Ravi"), 1));
+        ravi.onBackPressed();
+        AppHost.controller(chat).restart().resume();
+        select(chat, 0);
+        chat.findViewById(R.id.delete).performClick();
+        AppHost.waitFor("the message deleted", () -> ((Map<?, ?>) AppHost.firebase.get("13")).size() == 1);
+        assertEquals("R:three|", shown(chat, 1));
         assertEquals(1, ((Map<?, ?>) AppHost.firebase.get("23")).size());
     }
 

@@ -137,8 +137,10 @@ public class ChatActivity extends AppCompatActivity implements
 
     @Override
     protected void onStart() {
-        // Posts "Online" each time the screen becomes visible again after onPause.
+        // Posts "Online" each time the screen becomes visible again after onPause, and makes this
+        // chat the one the adapter's selection acts on again.
         status.callNotification("Online", getApplicationContext());
+        editor.putString("CHAT_REFERENCE", CHAT_REFERENCE).commit();
         super.onStart();
     }
 

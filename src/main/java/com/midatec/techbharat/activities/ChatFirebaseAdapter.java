@@ -546,7 +546,7 @@ loadmore.setOnClickListener(new View.OnClickListener() {
             ivChatPhoto.setOnClickListener(this);
 
             Bitmap thumb = ChatFirebaseAdapter.retriveVideoFrameFromVideo(url);
-            ivChatPhoto.setImageBitmap(thumb);
+            if (thumb != null) ivChatPhoto.setImageBitmap(thumb);
             new Chatting_Activity();
 
         }

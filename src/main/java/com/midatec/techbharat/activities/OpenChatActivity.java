@@ -49,6 +49,7 @@ public class OpenChatActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onStart() {
         status.callNotification("Online", getApplicationContext());
+        preferences.edit().putString("CHAT_REFERENCE", CHAT_REFERENCE).commit();
         super.onStart();
     }
 
@@ -75,7 +76,6 @@ public class OpenChatActivity extends AppCompatActivity implements View.OnClickL
         });
 
         CHAT_REFERENCE = showChat();
-        preferences.edit().putString("CHAT_REFERENCE", CHAT_REFERENCE).commit();
 
         edMessage = (EmojiconEditText) findViewById(R.id.editTextMessage);
         findViewById(R.id.buttonMessage).setOnClickListener(this);
