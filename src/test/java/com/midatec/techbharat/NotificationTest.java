@@ -84,6 +84,9 @@ public class NotificationTest extends AppTest {
         assertEquals("Ravi", row.getString(0));
         assertEquals(ravi.getString("uniqueid"), row.getString(1));
         assertEquals(ravi.getString("quickbloxid"), row.getString(2));
+        AppHost.settle();
+        assertEquals("1;", PrivateChatTest.db("SELECT count(*) FROM Contact_Detail where srno=" + ravi.getString("srno")));
+        assertEquals(1, shadowOf(manager).size());
 
         ChatActivity chat = open(shown);
         assertEquals("Ravi", ((TextView) chat.findViewById(R.id.tvappname)).getText().toString());
@@ -141,9 +144,12 @@ public class NotificationTest extends AppTest {
         assertEquals(asha.getString("quickbloxid"), row[0].getString(2));
     }
 
-    /** Runs the listener as the main screen starts it (Robolectric does not run started services). */
+    /**
+     * Runs the listener as the main screen starts it, here twice as after a chat (Robolectric does
+     * not run started services).
+     */
     private static void listen() {
-        Robolectric.buildService(NotificationListener.class).create().startCommand(0, 0);
+        Robolectric.buildService(NotificationListener.class).create().startCommand(0, 0).startCommand(0, 1);
         AppHost.settle();
     }
 

@@ -51,6 +51,8 @@ public class NotificationListener extends Service {
     public NotificationListener() {
     }
     String mute_status="unmute";
+    // The node the listener below is on; a start command for the same node adds no second one.
+    String listenedId;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -63,6 +65,8 @@ public class NotificationListener extends Service {
 
         SharedPreferences sharedPreferences = getSharedPreferences("notificationapp", Context.MODE_PRIVATE);
         String id = sharedPreferences.getString("uniqueid", null);
+        if (String.valueOf(id).equals(listenedId)) return Service.START_STICKY;
+        listenedId = String.valueOf(id);
 
         // If no "uniqueid" has been stored, string concatenation makes the path end in "null".
         Firebase ref1 = new Firebase(Constants.FIREBASE_APP + id);
