@@ -1,6 +1,8 @@
 // Stand-in for the QuickBlox WebRTC SDK's call session: records opponents, type and whether it started.
+// A call starts only for a caller logged in to the chat service, which carries the call signalling.
 package com.quickblox.videochat.webrtc;
 
+import com.quickblox.chat.QBChatService;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,6 +12,7 @@ public class QBRTCSession {
     private final List<Integer> opponents;
     private final QBRTCTypes.QBConferenceType type;
     private volatile Map<String, String> userInfo;
+    private volatile Integer callerId;
 
     QBRTCSession(List<Integer> opponents, QBRTCTypes.QBConferenceType type) {
         this.opponents = new ArrayList<>(opponents);
@@ -20,8 +23,11 @@ public class QBRTCSession {
     public QBRTCTypes.QBConferenceType getConferenceType() { return type; }
 
     public void startCall(Map<String, String> userInfo) {
+        if (!QBChatService.getInstance().isLoggedIn()) return;
+        callerId = QBChatService.getInstance().getUser().getId();
         this.userInfo = userInfo == null ? new HashMap<String, String>() : userInfo;
     }
 
     public boolean isStarted() { return userInfo != null; }
+    public Integer getCallerID() { return callerId; }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -16,7 +17,6 @@ import com.midatec.techbharat.activities.OpponentsActivity;
 import com.midatec.techbharat.fragments.ContactListFragment;
 import com.midatec.techbharat.services.CallService;
 import com.quickblox.chat.QBChatService;
-import com.quickblox.sample.core.utils.SharedPrefsHelper;
 import com.quickblox.users.model.QBUser;
 import com.quickblox.videochat.webrtc.QBRTCClient;
 import com.quickblox.videochat.webrtc.QBRTCSession;
@@ -53,6 +53,7 @@ public class VideoCallTest extends AppTest {
         assertEquals(Collections.singletonList(asha.getInt("quickbloxid")), call.getOpponents());
         assertEquals(QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO, call.getConferenceType());
         assertTrue(call.isStarted());
+        assertEquals(AppHost.pref("quickbloxid"), "" + call.getCallerID());
     }
 
     @Test
@@ -72,33 +73,47 @@ public class VideoCallTest extends AppTest {
 
         shadowOf(list).performItemClick(0);
         assertEquals(Collections.singletonList(asha.getInt("quickbloxid")), lastCall().getOpponents());
+        assertTrue(lastCall().isStarted());
     }
 
     @Test
-    public void callServiceLogsInOnlyASignedUpUserForIncomingCalls() {
+    public void theMainScreenLogsTheUserInForCallsAfterTheSignUpAndAtEachStart() {
         AppHost.setUpDevice("Amravati");
-        Chatting_Activity chatting = AppHost.launch("Kiran", "9822040103");
-        Application app = RuntimeEnvironment.getApplication();
+        AppHost.launch("Kiran", "9822040103");
+        runCallService();
+        assertEquals(AppHost.pref("quickbloxid"), "" + QBChatService.getInstance().getUser().getId());
 
+        AppHost.newProcess();
+        Chatting_Activity chatting = AppHost.launch("Kiran", "9822040103");
+        runCallService();
+        assertEquals(AppHost.pref("quickbloxid"), "" + QBChatService.getInstance().getUser().getId());
+
+        AppHost.newProcess();
         QBUser stranger = new QBUser("stranger", "secret");
         stranger.setId(1);
-        shadowOf(app).clearStartedServices();
         CallService.start(chatting, stranger);
-        CallService refused = Robolectric.buildService(CallService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        CallService refused = Robolectric.buildService(CallService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
         AppHost.settle();
         assertFalse(QBChatService.getInstance().isLoggedIn());
         assertTrue(shadowOf(refused).isStoppedBySelf());
+    }
 
-        QBUser user = SharedPrefsHelper.getInstance().getQbUser();
-        CallService.start(chatting, user);
-        Robolectric.buildService(CallService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
-        AppHost.waitFor("login for calls", () -> QBChatService.getInstance().isLoggedIn());
-        assertEquals(AppHost.pref("quickbloxid"), "" + QBChatService.getInstance().getUser().getId());
+    /** Runs the CallService that the app started, as the system would (Robolectric runs no started service), until it logged in. */
+    private static void runCallService() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (intent.getComponent().getClassName().equals(CallService.class.getName())) {
+                Robolectric.buildService(CallService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        shadowOf(app).clearStartedServices();
+        AppHost.waitFor("the login for calls", () -> QBChatService.getInstance().isLoggedIn());
     }
 
     /** The main screen after a first launch and a refresh of the Contacts tab. */
     private static Chatting_Activity refreshedMainScreen(String mobile) {
         Chatting_Activity chatting = AppHost.launch("Kiran", mobile);
+        runCallService();
         chatting.findViewById(R.id.refresh).performClick();
         AppHost.waitFor("contacts refreshed", () -> !ShadowDialog.getLatestDialog().isShowing());
         return chatting;

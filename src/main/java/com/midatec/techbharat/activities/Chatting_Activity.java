@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -24,6 +25,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -66,6 +68,7 @@ import com.midatec.techbharat.R;
 import com.midatec.techbharat.adapters.ChatPagerAdapter;
 import com.midatec.techbharat.db.MySQLDatabase;
 import com.midatec.techbharat.fragments.ContactListFragment;
+import com.midatec.techbharat.services.CallService;
 import com.midatec.techbharat.services.DemoService;
 import com.midatec.techbharat.services.NotificationListener;
 import com.midatec.techbharat.webhandler.WebServiceURI;
@@ -129,6 +132,16 @@ public class Chatting_Activity extends AppCompatActivity
     private File filePathImageCamera;
     private String filepath;
     private QBUser userForSave;
+    // Binding DemoService starts CallService, which logs the saved QuickBlox user in for calls.
+    private final ServiceConnection demoService = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
     String quickbloxid = "";
     String uniqueId;
     String name;
@@ -226,6 +239,7 @@ public class Chatting_Activity extends AppCompatActivity
                 quickbloxid = "" + user.getId();
                 editor.putString("quickbloxid", quickbloxid).commit();
                 updateQuickBloxId(quickbloxid);
+                CallService.start(Chatting_Activity.this, userForSave);
                 pd1.dismiss();
             }
 
@@ -301,6 +315,7 @@ public class Chatting_Activity extends AppCompatActivity
         editor.putString("notification","enable").commit();
 
         startService(new Intent(getBaseContext(), DemoService.class));
+        bindService(new Intent(getBaseContext(), DemoService.class), demoService, BIND_AUTO_CREATE);
         setSupportActionBar(toolbar);
 
         profileimg=(ImageView) findViewById(R.id.cirprofile_img);
@@ -471,6 +486,12 @@ public class Chatting_Activity extends AppCompatActivity
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        unbindService(demoService);
+        super.onDestroy();
+    }
+
     @Override
     protected void onPause() {
         status.callNotification(status.createImgName(),getApplicationContext());
