@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -65,13 +66,17 @@ public class HomeTest extends AppTest {
     @Test
     public void contentScreenMenuLeadsToSettingsOrHome() {
         AppHost.launch("Kiran", "9822770002");
-        Object[][] items = {{R.id.settings, SettingActivity.class}, {R.id.home, HomeActivity.class}, {android.R.id.home, HomeActivity.class}};
+        Object[][] items = {{"1", R.id.settings, SettingActivity.class}, {"2", R.id.home, HomeActivity.class}};
         for (Object[] item : items) {
-            ContentLeaderActivity content = content("3");
-            content.onOptionsItemSelected(new RoboMenuItem((Integer) item[0]));
+            ContentLeaderActivity content = content((String) item[0]);
+            assertTrue(((Toolbar) content.findViewById(R.id.toolbar)).getMenu().performIdentifierAction((Integer) item[1], 0));
             assertTrue(content.isFinishing());
-            assertEquals(item[1], AppHost.next().getClass());
+            assertEquals(item[2], AppHost.next().getClass());
         }
+        ContentLeaderActivity content = content("3");
+        content.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(content.isFinishing());
+        assertEquals(HomeActivity.class, AppHost.next().getClass());
     }
 
     @Test

@@ -141,6 +141,7 @@ public class LeadersTest extends AppTest {
         View row = adapter.getView(0, null, new ListView(activity));
         assertEquals("UNFOLLOW", label(row));
         assertEquals("FOLLOW", label(adapter.getView(1, row, new ListView(activity))));
+        assertEquals("FOLLOW", label(new ListViewAdapter(activity, served()).getView(0, null, new ListView(activity))));
     }
 
     private static ArrayList<HashMap<String, String>> served() throws Exception {

@@ -50,7 +50,7 @@ public class ListViewAdapter extends BaseAdapter{
         activity = applicationContext;
         list = leaderList;
         context = applicationContext;
-        list_id=list_id;
+        list_id=new ArrayList<>();
         btnTxt = new ArrayList<>();
         for(int i = 0 ; i< count ;i++)
         {
