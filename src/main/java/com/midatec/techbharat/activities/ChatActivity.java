@@ -137,8 +137,8 @@ public class ChatActivity extends AppCompatActivity implements
 
     @Override
     protected void onStart() {
-        // Posts "Online" each time the screen becomes visible again after onPause, and makes this
-        // chat the one the adapter's selection acts on again.
+        // Posts "Online" each time the screen becomes visible again after onPause. It also stores
+        // this chat's key for the adapter's selection, at the first start and on each return.
         status.callNotification("Online", getApplicationContext());
         editor.putString("CHAT_REFERENCE", CHAT_REFERENCE).commit();
         super.onStart();
@@ -243,7 +243,6 @@ public class ChatActivity extends AppCompatActivity implements
 
         // Both status checks run before bindViews and the message load. lerMessagensFirebase reads
         // block_status to decide whether the adapter is attached at all.
-        editor.putString("CHAT_REFERENCE", CHAT_REFERENCE).commit();
         checkMuteStatus(CHAT_REFERENCE);
         checkBlockStatus(CHAT_REFERENCE);
         bindViews();
