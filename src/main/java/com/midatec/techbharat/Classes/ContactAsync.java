@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.widget.Toast;
@@ -23,9 +25,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Rebuilds Contact_Detail from the server's stored contacts and the device phone book. The table
- * is emptied first and refilled later, inside the HTTP callback.
+ * is emptied and refilled inside the HTTP callback, once the server has answered.
  */
 public class ContactAsync extends AsyncTask<String, String, String>
 {
@@ -51,11 +56,8 @@ public class ContactAsync extends AsyncTask<String, String, String>
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SQLiteDatabase sqliteDatabase = new MySQLDatabase(context).getWritableDatabase();
         new MySQLDatabase(context).getReadableDatabase();
-        // The table is cleared before the request is sent, so it stays empty until onSuccess runs,
-        // and it stays empty if the request fails.
+        // The table is cleared only when the server answers, so a failed request keeps its rows.
         String query = "delete from Contact_Detail";
-        st = sqliteDatabase.compileStatement(query);
-        st.executeUpdateDelete();
         // Bind positions are srno, name, number, status flag, image uri, unique id and quickblox
         // id. Bindings persist between executeInsert calls.
         String sql1 = "insert into Contact_Detail values(?,?,?,?,?,?,?)";
@@ -72,21 +74,23 @@ public class ContactAsync extends AsyncTask<String, String, String>
                 try
                 {
                     JSONArray jr = response.getJSONArray("getcontact");
+                    sqliteDatabase.compileStatement(query).executeUpdateDelete();
+                    // Numbers inserted as registered; the others go in once, on the last entry's scan.
+                    Set<String> matched = new HashSet<String>();
 
 
                     if (jr.length() >= 0) {
                         for (int j = 0; j < jr.length(); j++)
                         {
 
-                            // temp is reset for each server entry, so the same phone-book row can
-                            // be inserted once per entry.
+                            // temp holds the number last inserted in this entry's scan.
                             String temp = "";
                             String temp_contactno = jr.getJSONObject(j).getString("contact_number");
                             String temp_imguri = jr.getJSONObject(j).getString("img_uri");
                             String temp_srno = jr.getJSONObject(j).getString("srno");
                             String temp_uniqueid = jr.getJSONObject(j).getString("uniqueid");
                             String temp_quickbloxid = jr.getJSONObject(j).getString("quickbloxid");
-                            phones.moveToFirst();
+                            phones.moveToPosition(-1);
                             while (phones.moveToNext())
                             {
 
@@ -110,20 +114,23 @@ public class ContactAsync extends AsyncTask<String, String, String>
                                     st.bindString(6, temp_uniqueid);
                                     st.bindString(7, temp_quickbloxid);
                                     temp = phoneNumber;
+                                    matched.add(phoneNumber);
                                     st.executeInsert();
 
 
 
                                 } else {
-                                    // Rows with no match get srno "0", status "0" and image "123".
-                                    // Positions 6 and 7 keep whatever was bound before.
-                                    if (!temp.contains(phoneNumber))
+                                    // Rows with no match get srno "0", status "0", image "123" and
+                                    // ids "0".
+                                    if (j == jr.length() - 1 && !matched.contains(phoneNumber) && !temp.contains(phoneNumber))
                                     {
                                         st.bindString(1, "0");
                                         st.bindString(2, name);
                                         st.bindString(3, phoneNumber);
                                         st.bindString(4, "0");
                                         st.bindString(5, "123");
+                                        st.bindString(6, "0");
+                                        st.bindString(7, "0");
                                         temp = phoneNumber;
                                         st.executeInsert();
                                     }
@@ -155,7 +162,14 @@ public class ContactAsync extends AsyncTask<String, String, String>
                 if (pd1 != null) {
                     pd1.dismiss();
                 }
-                Toast.makeText(context, "Network Connection Problem", Toast.LENGTH_SHORT).show();
+                // The callback runs on the request's thread (doInBackground has no looper), where a
+                // toast cannot be made.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "Network Connection Problem", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
         return null;

@@ -21,6 +21,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Raw AsyncTask that clears Contact_Detail and refills it from the server list and the device
  * phone book.
@@ -54,10 +57,8 @@ public class ContactAsyncClass extends AsyncTask
         RequestParams params = new RequestParams();
         SQLiteDatabase sqliteDatabase = new MySQLDatabase(context).getWritableDatabase();
         new MySQLDatabase(context).getReadableDatabase();
-        // Cleared before the request, so if the request fails the table stays empty.
+        // Cleared only once the server answers, so if the request fails the table keeps its rows.
         String query = "delete from Contact_Detail";
-        st = sqliteDatabase.compileStatement(query);
-        st.executeUpdateDelete();
         // Bind positions are srno, name, number, status, image uri, unique id and quickblox id.
         String sql1 = "insert into Contact_Detail values(?,?,?,?,?,?,?)";
         st = sqliteDatabase.compileStatement(sql1);
@@ -72,21 +73,22 @@ public class ContactAsyncClass extends AsyncTask
                 try
                 {
                     JSONArray jr = response.getJSONArray("getcontact");
-
+                    sqliteDatabase.compileStatement(query).executeUpdateDelete();
+                    // Numbers inserted as registered; the others go in once, on the last entry's scan.
+                    Set<String> matched = new HashSet<String>();
 
                     if (jr.length() >= 0) {
                         for (int j = 0; j < jr.length(); j++)
                         {
 
-                            // Reset per server entry, so each phone-book row can be written once
-                            // per entry.
+                            // The number last inserted in this entry's scan.
                             String temp = "";
                             String temp_contactno = jr.getJSONObject(j).getString("contact_number");
                             String temp_imguri = jr.getJSONObject(j).getString("img_uri");
                             String temp_srno = jr.getJSONObject(j).getString("srno");
                             String temp_uniqueid = jr.getJSONObject(j).getString("uniqueid");
                             String temp_quickbloxid = jr.getJSONObject(j).getString("quickbloxid");
-                            phones.moveToFirst();
+                            phones.moveToPosition(-1);
                             while (phones.moveToNext())
                             {
 
@@ -109,18 +111,20 @@ public class ContactAsyncClass extends AsyncTask
                                     st.bindString(7, temp_quickbloxid);
                                     Log.v("BBBB", "update");
                                     temp = phoneNumber;
+                                    matched.add(phoneNumber);
                                     st.executeInsert();
                                 } else {
-                                    // Unmatched rows bind only positions 1 to 5. Positions 6 and 7
-                                    // keep the previous values, because bindings persist between
-                                    // inserts.
-                                    if (!temp.contains(phoneNumber))
+                                    // Unmatched rows get ids "0" at positions 6 and 7, because
+                                    // bindings persist between inserts.
+                                    if (j == jr.length() - 1 && !matched.contains(phoneNumber) && !temp.contains(phoneNumber))
                                     {
                                         st.bindString(1, "0");
                                         st.bindString(2, name);
                                         st.bindString(3, phoneNumber);
                                         st.bindString(4, "0");
                                         st.bindString(5, "123");
+                                        st.bindString(6, "0");
+                                        st.bindString(7, "0");
                                         Log.v("AAAA", "update");
                                         temp = phoneNumber;
                                         st.executeInsert();
@@ -147,7 +151,7 @@ public class ContactAsyncClass extends AsyncTask
 
             }
 
-            // Failures are ignored, so the table emptied above stays empty.
+            // Failures are ignored; the table keeps its rows.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
             {
