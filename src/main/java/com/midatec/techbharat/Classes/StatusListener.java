@@ -48,7 +48,8 @@ public class StatusListener extends Service
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
             {
-                // getValue returns null when the "time" child is absent, and toString then throws.
+                // A node without a "time" child has no status to show.
+                if (!dataSnapshot.child("time").exists()) return;
                 String status = dataSnapshot.child("time").getValue().toString();
                 // "none" is the value that means no status to show.
                 if(!status.equals("none"))

@@ -17,7 +17,9 @@ import com.quickblox.sample.core.utils.SharedPrefsHelper;
  */
 public class DemoService extends Service {
 
-    private boolean isRunning  = false;
+    private volatile boolean isRunning  = false;
+    // The one logging thread of this service; it ends when the service is destroyed.
+    private Thread loop;
     SQLiteStatement sqlStatement;
     private SharedPrefsHelper sharedPrefsHelper;
     AsyncHttpClient client = new AsyncHttpClient();
@@ -41,13 +43,14 @@ public class DemoService extends Service {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Runs on its own thread so onStartCommand returns at once. The loop has no exit, so
-        // counter grows until the process ends.
-        new Thread(new Runnable() {
+        // Runs on its own thread so onStartCommand returns at once. A later start adds no second
+        // thread, and the loop ends once onDestroy clears isRunning.
+        if (loop != null) return super.onStartCommand(intent, flags, startId);
+        loop = new Thread(new Runnable() {
             @Override
             public void run() {
                 int counter = 0;
-                while(true) {
+                while(isRunning) {
                     try {
                         if(isRunning == true) {
                             Log.v("aaaaaaaaaaaa", "Service running: " + counter);
@@ -60,12 +63,18 @@ public class DemoService extends Service {
                     counter++;
                 }
             }
-        }).start();
+        });
+        loop.start();
 
         // Uses the superclass restart mode instead of a fixed one.
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        isRunning = false;
+        super.onDestroy();
+    }
 
 
     /**
