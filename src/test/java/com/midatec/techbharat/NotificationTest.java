@@ -114,7 +114,9 @@ public class NotificationTest extends AppTest {
         assertEquals(0, shadowOf(manager).size());
 
         send(ravi, "Hello");
-        assertEquals("Ravi", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Notification shown = notification();
+        assertEquals("Ravi", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(ravi.getString("srno"), shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("srno_receiver1"));
     }
 
     @Test
@@ -142,6 +144,12 @@ public class NotificationTest extends AppTest {
         assertEquals(asha.getString("srno"), row[0].getString(0));
         assertEquals(asha.getString("uniqueid"), row[0].getString(1));
         assertEquals(asha.getString("quickbloxid"), row[0].getString(2));
+
+        // The phone-book rebuild sends each number's last eight digits, so Asha is marked again.
+        Robolectric.buildService(NotificationListener.class).create().get().synchContact1(chatting);
+        String status = "SELECT status FROM Contact_Detail where name='Asha'";
+        assertEquals("0;", PrivateChatTest.db(status));
+        AppHost.waitFor("Asha registered again", () -> PrivateChatTest.db(status).equals("1;"));
     }
 
     /**

@@ -53,6 +53,9 @@ public class NotificationListener extends Service {
     String mute_status="unmute";
     // The node the listener below is on; a start command for the same node adds no second one.
     String listenedId;
+    // The node and its listener, removed when the service is destroyed.
+    Firebase ref1;
+    ValueEventListener listener;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -69,9 +72,9 @@ public class NotificationListener extends Service {
         listenedId = String.valueOf(id);
 
         // If no "uniqueid" has been stored, string concatenation makes the path end in "null".
-        Firebase ref1 = new Firebase(Constants.FIREBASE_APP + id);
+        ref1 = new Firebase(Constants.FIREBASE_APP + id);
 
-        ref1.addValueEventListener(new ValueEventListener() {
+        listener = ref1.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -107,6 +110,7 @@ public class NotificationListener extends Service {
                             if (cursor1.moveToFirst()) {
                            mute_status =cursor1.getString(0);
                             }
+                            cursor1.close();
 
                             Log.w("STATUS", chatref);
 
@@ -166,6 +170,7 @@ public class NotificationListener extends Service {
                                                         showNotification(msg);
                                                     }
                                                 }
+                                                cursorGetInfo.close();
 
                                         }
                                         else
@@ -176,6 +181,7 @@ public class NotificationListener extends Service {
                                 }
 
                             }
+                            db1.close();
                         }
 
                     }
@@ -273,13 +279,13 @@ public class NotificationListener extends Service {
         notificationIntent.putExtra("grp_member",grp_mmbr);
 
 
-        // Creates the PendingIntent
+        // Creates the PendingIntent; this notification's extras replace an earlier one's
         PendingIntent notificationPendingIntent =
                 PendingIntent.getActivity(
                         this,
                         0,
                         notificationIntent,
-                        0
+                        PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
 // Puts the PendingIntent into the notification builder
@@ -333,13 +339,13 @@ public class NotificationListener extends Service {
         notificationIntent.putExtra("uniqueId1", receiverUniqueId);
         notificationIntent.putExtra("currentuserquickbloxid1", receiverQuickbloxId);
 
-        // Creates the PendingIntent
+        // Creates the PendingIntent; this notification's extras replace an earlier one's
         PendingIntent notificationPendingIntent =
                 PendingIntent.getActivity(
                         this,
                         0,
                         notificationIntent,
-                        0
+                        PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
 // Puts the PendingIntent into the notification builder
@@ -545,6 +551,8 @@ public class NotificationListener extends Service {
 
             } while (cursor1.moveToNext());
         }
+        cursor1.close();
+        db1.close();
 
         contact = "('" + contact + "')";
 
@@ -653,6 +661,9 @@ public class NotificationListener extends Service {
                 if (!pqr.contains(phoneNumber)) {
                     // Numbers shorter than 6 characters are not stored.
                     if (phoneNumber.length() >= 6) {
+                        // The last eight digits, once spaces are removed, are the key sent to the server.
+                        phoneNumber1 = phoneNumber.replace(" ", "");
+                        phoneNumber1 = phoneNumber1.substring(Math.max(0, phoneNumber1.length() - 8));
 
                         sqlStatement.bindString(1, "0");
                         sqlStatement.bindString(2, name);
@@ -675,6 +686,8 @@ public class NotificationListener extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
+            sqlStatement.close();
+            if (phones != null) phones.close();
         }
 
         contact = "('" + contact + "')";
@@ -732,10 +745,11 @@ public class NotificationListener extends Service {
         });
     }
     /**
-     * Starts itself again whenever it is destroyed.
+     * Removes its listener and starts itself again whenever it is destroyed.
      */
     @Override
     public void onDestroy() {
+        if (ref1 != null) ref1.removeEventListener(listener);
         super.onDestroy();
         Intent sev = new Intent(getApplicationContext(), NotificationListener.class);
         startService(sev);
