@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -117,7 +118,11 @@ public class PrivateChatTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(AppHost.texts(row), AppHost.texts(row).matches("Asha Deshpande \\| \\d\\d-\\d\\d-\\d{4} .* \\| See you"));
         shadowOf(list).performItemClick(0);
-        assertEquals("R:See you|", shown((ChatActivity) AppHost.next(), 1));
+        ChatActivity again = (ChatActivity) AppHost.next();
+        assertEquals("R:See you|", shown(again, 1));
+        // Created anew twice (a rotation, say): still the same chat.
+        ChatActivity turned = (ChatActivity) AppHost.controller(again).recreate().recreate().get();
+        assertEquals("Asha Deshpande|R:See you|", text(turned, R.id.tvappname) + "|" + shown(turned, 1));
     }
 
     @Test
@@ -252,6 +257,15 @@ public class PrivateChatTest extends AppTest {
         AppHost.waitFor("the message deleted", () -> ((Map<?, ?>) AppHost.firebase.get("13")).size() == 1);
         assertEquals("R:three|", shown(chat, 1));
         assertEquals(1, ((Map<?, ?>) AppHost.firebase.get("23")).size());
+
+        // Offline, the chat opened to forward closes, sending nothing; the forward is dropped.
+        select(chat, 0);
+        chat.findViewById(R.id.forword).performClick();
+        ListView offline = (ListView) AppHost.next().findViewById(R.id.listcontactlist);
+        shadowOf((ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(offline).performItemClick(1);
+        assertTrue(AppHost.next().isFinishing());
+        assertNull(AppHost.pref("forword_message"));
     }
 
     /** The main screen of a newly registered user (srno 3) with the contacts refreshed. */

@@ -169,12 +169,11 @@ public class ChatActivity extends AppCompatActivity implements
         editor = preferences.edit();
         storage = FirebaseStorage.getInstance();
 
-        // The "flag" preference picks where the receiver fields come from. With "set", they are
-        // read directly and the flag moves to "set1". With "set1", the "…1" keys are first copied
-        // over the main keys and the flag is removed. With any other value, no receiver field is
-        // loaded here.
-        if (preferences.getString("flag", "abc").equals("set")) {
-            editor.putString("flag", "set1").commit();
+        // The "flag" preference picks where the receiver fields come from. With "set1", the "…1"
+        // keys are first copied over the main keys. With "set" or no flag (the screen created
+        // again, after a rotation say), the main keys are read directly. The flag is removed.
+        if (!preferences.getString("flag", "abc").equals("set1")) {
+            editor.remove("flag").commit();
             tvreceivername.setText(preferences.getString("receiver_name", "null"));
             receiver_img = preferences.getString("receiver_img", "null");
             receivernumber = preferences.getString("receiver_mobileno", "num");
@@ -248,15 +247,17 @@ public class ChatActivity extends AppCompatActivity implements
         bindViews();
 
         // Offline, the activity finishes and verificaUsuarioLogado never runs, so userModel and
-        // mFirebaseDatabaseReference stay unset.
+        // mFirebaseDatabaseReference stay unset. A pending forward is dropped, as it cannot be
+        // sent from here and would otherwise go to whichever chat opens next.
         if (!Util1.verificaConexao(this)) {
             Util1.initToast(this, "Please Check Internet Connection");
+            editor.remove("forword_message").commit();
             finish();
         } else {
             verificaUsuarioLogado();
         }
 
-        if (receivernumber.length()<0) {
+        if (receivernumber.length()==0) {
             receivernumber = "pic";
         }
 
@@ -1006,7 +1007,12 @@ public class ChatActivity extends AppCompatActivity implements
 
 
             } catch (Exception e) {
-                profileimg.setImageResource(R.drawable.profileimg);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        profileimg.setImageResource(R.drawable.profileimg);
+                    }
+                });
             }
 
             return null;
