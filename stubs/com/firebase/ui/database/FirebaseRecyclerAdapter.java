@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import com.firebase.client.ChildEventListener;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.FirebaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +69,10 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     @Override public int getItemCount() { return snapshots.size(); }
 
     public T getItem(int position) { return snapshots.get(position).getValue(mModelClass); }
+
+    public DatabaseReference getRef(int position) {
+        return FirebaseDatabase.getInstance().getReference().child(snapshots.get(position).getRef().getPath().toString());
+    }
 
     @Override public int getItemViewType(int position) { return mModelLayout; }
 

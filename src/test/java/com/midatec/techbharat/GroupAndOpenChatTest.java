@@ -74,6 +74,7 @@ public class GroupAndOpenChatTest extends AppTest {
             say("1", "1", "g" + i);
             say("open_chat", "1", "o" + i);
         }
+        say("open_chat", "1", "o0");
         Chatting_Activity main = AppHost.launch("Kiran", "9822560003");
         Activity group = group(main);
         shown(group, 10);
@@ -93,10 +94,10 @@ public class GroupAndOpenChatTest extends AppTest {
         send(open, "x");
         shown(open, 10);
         open.findViewById(R.id.loadmore).performClick();
-        shown(open, 12);
+        shown(open, 13);
         select(open, 0);
         open.findViewById(R.id.delete).performClick();
-        AppHost.waitFor("the message deleted", () -> ((Map<?, ?>) AppHost.firebase.get("open_chat")).size() == 11);
+        AppHost.waitFor("the message deleted", () -> ((Map<?, ?>) AppHost.firebase.get("open_chat")).size() == 12);
         ChatFirebaseAdapter room = (ChatFirebaseAdapter) ((android.support.v7.widget.RecyclerView) open.findViewById(R.id.messageRecyclerView)).getAdapter();
         AppHost.waitFor("the deleted message gone from the room", () -> room.getItem(0).getMessage().equals("o1"));
     }

@@ -139,7 +139,7 @@ public class PrivateChatTest extends AppTest {
     @Test
     public void loadMoreDoublesTheWindowOfNewestMessages() throws Exception {
         for (int i = 0; i < 25; i++) {
-            say("13", "1", "m" + i);
+            say("13", "1", "m" + i + (i % 3 == 1 ? ".png" : ""));
         }
         ChatActivity chat = chatWith(start("9822550004"), "Asha");
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.messageRecyclerView);
@@ -155,6 +155,13 @@ public class PrivateChatTest extends AppTest {
                 assertEquals(View.VISIBLE, chat.findViewById(R.id.loadmore).getVisibility());
                 chat.findViewById(R.id.loadmore).performClick();
             }
+        }
+        // Each picture row asks Glide for its own picture, once scrolling has recycled the rows.
+        for (int p = 1; p < 25; p += 3) {
+            Object request = row(chat, p).itemView.findViewById(R.id.img_chat).getTag();
+            java.lang.reflect.Field model = request.getClass().getDeclaredField("model");
+            model.setAccessible(true);
+            assertEquals("m" + p + ".png", AppHost.api.baseUrl() + "m" + p + ".png", model.get(request));
         }
     }
 
@@ -290,7 +297,7 @@ public class PrivateChatTest extends AppTest {
         chat.findViewById(R.id.buttonMessage).performClick();
     }
 
-    /** Another user's message written under a chat key, with a key that sorts after earlier pushes. */
+    /** Another user's message (a picture if it ends in .png) under a chat key, with a key that sorts after earlier pushes. */
     static void say(String chat, String srno, String text) throws InterruptedException {
         Map<String, Object> user = new HashMap<>();
         user.put("name", srno);
@@ -300,6 +307,9 @@ public class PrivateChatTest extends AppTest {
         message.put("userModel", user);
         message.put("message", text);
         message.put("timeStamp", "01-01-2027 10:00 AM");
+        if (text.endsWith(".png")) {
+            message.put("file", Map.of("type", "img", "url_file", AppHost.api.baseUrl() + text));
+        }
         StringBuilder key = new StringBuilder();
         Thread.sleep(2);
         for (long t = System.currentTimeMillis(), i = 0; i < 8; i++, t /= 64) {

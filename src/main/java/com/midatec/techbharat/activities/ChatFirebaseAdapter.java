@@ -113,7 +113,8 @@ public class ChatFirebaseAdapter extends  FirebaseRecyclerAdapter<ChatModel, Cha
     }
 
     /**
-     * This form queries the whole ref with no limit, and limit1 is not set here, so it stays 0.
+     * This form queries the whole ref with no limit, and limit1 is not set here, so it stays 0
+     * until Load more takes the number of messages shown as the window to double.
      */
     public ChatFirebaseAdapter(Activity activity, DatabaseReference ref, String nameUser, ClickListenerChatFirebase clickChatFirebase,TextView loadmore,int myflag) {
         super(ChatModel.class, R.layout.item_message_left, MyChatViewHolder.class, ref);
@@ -170,8 +171,8 @@ public class ChatFirebaseAdapter extends  FirebaseRecyclerAdapter<ChatModel, Cha
     String image_url;
     /**
      * Besides choosing the type, this stores the avatar URL in the shared image_url field, which
-     * setIvUser reads later. The avatar shown is whatever the last call here stored. A missing
-     * srno_sender preference is compared as the literal "null".
+     * setIvUser reads later; populateViewHolder calls this for the row it binds just before. A
+     * missing srno_sender preference is compared as the literal "null".
      */
     @Override
     public int getItemViewType(int position) {
@@ -231,6 +232,8 @@ public class ChatFirebaseAdapter extends  FirebaseRecyclerAdapter<ChatModel, Cha
     @Override
     protected void populateViewHolder(final MyChatViewHolder viewHolder, final ChatModel model, final int position) {
         model.getUserModel().getName();
+        // Asking this row's type stores its own avatar URL in image_url, which setIvUser reads.
+        getItemViewType(position);
         viewHolder.setIvUser(imguri);
         viewHolder.setTxtMessage(model.getMessage());
         viewHolder.setTvTimestamp(model.getTimeStamp());
@@ -239,13 +242,12 @@ public class ChatFirebaseAdapter extends  FirebaseRecyclerAdapter<ChatModel, Cha
 
         if (model.getFile() != null) {
             viewHolder.tvIsLocation(View.GONE);
-            // A baseline of 3 marks a holder whose photo has already been set, so later binds of
-            // that holder skip reloading it.
-            int id=viewHolder.ivChatPhoto.getBaseline();
-            if(id!=3)
+            // The photo's URL marks the holder, so later binds of that holder to the same message
+            // skip reloading it, and a bind to another message loads that one's photo.
+            if(!model.getFile().getUrl_file().equals(viewHolder.ivChatPhoto.getTag(R.id.img_chat)))
             {
                 viewHolder.setIvChatPhoto(model.getFile().getUrl_file());
-                viewHolder.ivChatPhoto.setBaseline(3);
+                viewHolder.ivChatPhoto.setTag(R.id.img_chat, model.getFile().getUrl_file());
             }
 
 
@@ -257,6 +259,7 @@ public class ChatFirebaseAdapter extends  FirebaseRecyclerAdapter<ChatModel, Cha
 loadmore.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View v) {
+        if (limit1==0) limit1=getItemCount();
         if (i==1)
         {
             ChatActivity chatActivity= (ChatActivity) ctx;
@@ -318,7 +321,7 @@ loadmore.setOnClickListener(new View.OnClickListener() {
                             mAppList.remove(i);
                             viewHolder.contentMessageChat.setBackgroundResource(R.color.transperant);
                             viewHolder.txtMessage.setBackgroundResource(R.color.messageboxcolor);
-                            editor.remove("position_" + position);
+                            editor.remove("position_" + position).commit();
 
                             if (mAppList.size() == 0) {
                                 flag = false;
@@ -332,9 +335,9 @@ loadmore.setOnClickListener(new View.OnClickListener() {
                     }
                 }
 
-                // Selection looks up children under CHAT_REFERENCE whose message text equals this
-                // row's text. Every match is added, so repeated identical texts add several
-                // entries sharing one position. The list fills only when the callback arrives.
+                // Selection looks up this row's own child under CHAT_REFERENCE, by its key, so a
+                // text that appears several times is selected once. The list fills only when the
+                // callback arrives.
                 if (flag==true)
                 {
                     editor.putInt("position_" + position, position);
@@ -347,7 +350,7 @@ loadmore.setOnClickListener(new View.OnClickListener() {
                     items=new Firebase(Constants.FIREBASE_APP);
                     items=items.child(preferences.getString("CHAT_REFERENCE","00"));
 
-                    items.orderByChild("message").equalTo(viewHolder.txtMessage.getText().toString())
+                    items.orderByKey().equalTo(getRef(viewHolder.getAdapterPosition()).getKey())
                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot snapshot) {
@@ -498,9 +501,9 @@ loadmore.setOnClickListener(new View.OnClickListener() {
         }
 
         /**
-         * The argument is not used. The URL comes from image_url: null becomes "nullabc" and ""
-         * becomes "abc", and both fall back to the default avatar. So does any URL shorter than 30
-         * characters.
+         * The argument is not used. The URL comes from image_url, set for the row being bound:
+         * null becomes "nullabc" and "" becomes "abc", and both fall back to the default avatar.
+         * So does any URL shorter than 30 characters.
          */
         public void setIvUser(String urlPhotoUser) {
 
@@ -532,10 +535,10 @@ loadmore.setOnClickListener(new View.OnClickListener() {
         }
 
         /**
-         * The video frame is fetched synchronously within this call. If that fails, the view is
-         * given a null bitmap.
+         * The video frame is fetched in the background and shown if the holder still shows this
+         * URL. If that fails, Glide's picture stays.
          */
-        public void setIvChatPhoto(String url) {
+        public void setIvChatPhoto(final String url) {
 
             if (ivChatPhoto == null) return;
 
@@ -545,8 +548,17 @@ loadmore.setOnClickListener(new View.OnClickListener() {
 
             ivChatPhoto.setOnClickListener(this);
 
-            Bitmap thumb = ChatFirebaseAdapter.retriveVideoFrameFromVideo(url);
-            if (thumb != null) ivChatPhoto.setImageBitmap(thumb);
+            new AsyncTask<String, String, Bitmap>() {
+                @Override
+                protected Bitmap doInBackground(String... urls) {
+                    return ChatFirebaseAdapter.retriveVideoFrameFromVideo(urls[0]);
+                }
+
+                @Override
+                protected void onPostExecute(Bitmap thumb) {
+                    if (thumb != null && url.equals(ivChatPhoto.getTag(R.id.img_chat))) ivChatPhoto.setImageBitmap(thumb);
+                }
+            }.execute(url);
             new Chatting_Activity();
 
         }
