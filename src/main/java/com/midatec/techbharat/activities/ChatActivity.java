@@ -98,6 +98,7 @@ public class ChatActivity extends AppCompatActivity implements
     private FirebaseUser mFirebaseUser;
     private DatabaseReference mFirebaseDatabaseReference;
     Firebase items, firebase;
+    ValueEventListener statusListener;
     Context context;
     ProgressDialog pd;
     FirebaseStorage storage;
@@ -142,6 +143,13 @@ public class ChatActivity extends AppCompatActivity implements
         status.callNotification("Online", getApplicationContext());
         editor.putString("CHAT_REFERENCE", CHAT_REFERENCE).commit();
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The status line's listener would otherwise keep this screen alive after it is gone.
+        firebase.removeEventListener(statusListener);
+        super.onDestroy();
     }
 
     @Override
@@ -216,7 +224,7 @@ public class ChatActivity extends AppCompatActivity implements
         firebase = new Firebase(Constants.FIREBASE_APP + id);
         // Shows the receiver node's "time" child as the status line. Any exception, such as a
         // missing child giving a null value, is swallowed, so the previous status text stays.
-        firebase.addValueEventListener(new ValueEventListener() {
+        statusListener = firebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 try {
@@ -343,7 +351,8 @@ public class ChatActivity extends AppCompatActivity implements
             st.executeInsert();
             st.close();
         }
-
+        cursor1.close();
+        messageManager.close();
     }
 
     /**
@@ -363,6 +372,8 @@ public class ChatActivity extends AppCompatActivity implements
             st.executeInsert();
             st.close();
         }
+        cursor1.close();
+        messageManager.close();
     }
 
     @Override
@@ -400,7 +411,7 @@ public class ChatActivity extends AppCompatActivity implements
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         cursor.moveToFirst();
         String selectedImagePath = cursor.getString(column_index);
-        long size = selectedImagePath.length();
+        long size = new File(selectedImagePath).length();
 
         Bitmap bitmap;
         try {
@@ -602,6 +613,7 @@ public class ChatActivity extends AppCompatActivity implements
             st.bindString(8, CHAT_REFERENCE);
             st.executeUpdateDelete();
             st.close();
+            messageManager1.close();
 
         } else {
             st = sqliteDatabase1.compileStatement("insert into private_chat_table values(?,?,?,?,?,?,?,?,?,?)");
@@ -617,7 +629,8 @@ public class ChatActivity extends AppCompatActivity implements
             st.executeInsert();
             st.close();
         }
-
+        cursor1.close();
+        messageManager.close();
     }
 
     @Override
@@ -974,6 +987,8 @@ public class ChatActivity extends AppCompatActivity implements
 
                 // convert input stream to bitmap
                 Bitmap mBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
 
                 File direct = new File(Environment.getExternalStorageDirectory()+"/MIDATEC/Users");
                 // Creates the folder chain on first use, so that opening the output stream does
