@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 
@@ -63,6 +64,10 @@ public class MainScreenTest extends AppTest {
         assertEquals(AppHost.pref("quickbloxid"), "" + SharedPrefsHelper.getInstance().getQbUser().getId());
         Dialog wait = ShadowDialog.getLatestDialog();
         assertFalse(wait.isShowing());
+
+        Chatting_Activity turned = (Chatting_Activity) AppHost.controller(chatting).recreate().get();
+        ((TabLayout) turned.findViewById(R.id.tabs)).getTabAt(2).select();
+        assertEquals(2, ((ViewPager) turned.findViewById(R.id.container)).getCurrentItem());
     }
 
     @Test

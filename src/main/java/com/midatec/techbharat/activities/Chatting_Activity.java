@@ -349,15 +349,12 @@ public class Chatting_Activity extends AppCompatActivity
         linearLayout.setDividerDrawable(drawable);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        if (savedInstanceState == null)
-        {
-            mchatPagerAdapter = new ChatPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
-            mViewPager = (ViewPager) findViewById(R.id.container);
-            mViewPager.setAdapter(mchatPagerAdapter);
-            tabLayout.setupWithViewPager(mViewPager);
-            mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            tabLayout.setupWithViewPager(mViewPager);
-        }
+        mchatPagerAdapter = new ChatPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
+        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager.setAdapter(mchatPagerAdapter);
+        tabLayout.setupWithViewPager(mViewPager);
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setupWithViewPager(mViewPager);
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
