@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -23,16 +24,20 @@ import com.midatec.techbharat.activities.Chatting_Activity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * J3: the main screen's avatar: a picture from the gallery or camera, cropped, uploaded and shown;
@@ -113,6 +118,33 @@ public class ProfilePictureTest extends AppTest {
         assertEquals(given, AppHost.post("selectdp.php", "login_id", "9822880014").getString("img_uri"));
         assertEquals(given, AppHost.pref("profile_imgurl"));
         assertEquals(given, AppHost.pref("img_uri"));
+    }
+
+    @Test
+    public void aFailedDownloadShowsThePlainAvatarFromTheMainThread() throws Exception {
+        launch("9822880015");
+        File cached = new File(Environment.getExternalStorageDirectory(), "MIDATEC/9822880015.png");
+        AppHost.waitFor("the first picture cached", cached::exists);
+        cached.delete();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("profile_imgurl").commit();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Chatting_Activity chatting = Robolectric.buildActivity(Chatting_Activity.class).setup().get();
+
+        // The download fails (no stored URL); its task runs off the main thread, as on a device.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread background = new Thread(() -> tasks.forEach(task -> {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                crashes.add(e.getCause());
+            }
+        }));
+        background.start();
+        background.join();
+        AppHost.settle();
+        assertEquals("[]", crashes.toString());
+        assertEquals(R.drawable.profileimg, shadowOf(((ImageView) chatting.findViewById(R.id.cirprofile_img)).getDrawable()).getCreatedFromResId());
     }
 
     /** The main screen once the avatar shows the picture the server gave at registration. */

@@ -871,6 +871,7 @@ public class Chatting_Activity extends AppCompatActivity
             startActivityForResult(i, requestCode);
         } catch (Exception ex) {
             Intent i = new Intent();
+            Toast.makeText(getApplicationContext(), "Error in Uploading Image", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1171,10 +1172,17 @@ public class Chatting_Activity extends AppCompatActivity
                     e.printStackTrace();
                 }
             } catch (Exception e) {
-                profileimg.setImageResource(R.drawable.profileimg);
+                return "failed";
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(String failed) {
+            if (failed != null) {
+                profileimg.setImageResource(R.drawable.profileimg);
+            }
         }
     }
 
