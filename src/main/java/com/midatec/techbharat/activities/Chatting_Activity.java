@@ -1016,10 +1016,6 @@ public class Chatting_Activity extends AppCompatActivity
         (new MySQLDatabase(getApplication())).getReadableDatabase();
 
         st = sqliteDatabase
-                .compileStatement("delete from Contact_Detail");
-        st.executeUpdateDelete();
-
-        st = sqliteDatabase
                 .compileStatement("insert into Contact_Detail values(?,?,?,?,?,?,?)");
         client.post(WebServiceURI.urlGetStoredContact, params, new JsonHttpResponseHandler() {
 
@@ -1033,6 +1029,8 @@ public class Chatting_Activity extends AppCompatActivity
                         Toast.makeText(getApplication(), "no Result Found",
                                 Toast.LENGTH_SHORT).show();
                     } else {
+                        // The old list goes only once the server has answered.
+                        sqliteDatabase.compileStatement("delete from Contact_Detail").executeUpdateDelete();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String temp1="";
@@ -1043,7 +1041,7 @@ public class Chatting_Activity extends AppCompatActivity
                             String uniqueId = jsonArray.getJSONObject(i).getString("uniqueid");
                             String quickBloxId = jsonArray.getJSONObject(i).getString("quickbloxid");
                             String temp_contactno = contact_number;
-                            phones.moveToFirst();
+                            phones.moveToPosition(-1);
 
 
                             while (phones.moveToNext()) {
@@ -1053,6 +1051,8 @@ public class Chatting_Activity extends AppCompatActivity
                                 String phoneNumber1=phoneNumber.substring(1);
                                 if (temp_contactno.contains(phoneNumber1)&&
                                         (!temp1.contains(phoneNumber))&&(phoneNumber.length()>=6)) {
+                                    // A row the first server row gave this number as unregistered gives way.
+                                    sqliteDatabase.delete("Contact_Detail", "number = ?", new String[]{phoneNumber});
                                     st.bindString(1, srno);
                                     st.bindString(2, name);
                                     st.bindString(3, phoneNumber);
@@ -1064,12 +1064,15 @@ public class Chatting_Activity extends AppCompatActivity
                                     st.executeInsert();
                                 }
                                     else{
-                                    if(!temp1.contains(phoneNumber)) {
+                                    // Unregistered contacts are inserted once, with the first server row.
+                                    if(i == 0 && !temp1.contains(phoneNumber)) {
                                         st.bindString(1, "0");
                                         st.bindString(2, name);
                                         st.bindString(3, phoneNumber);
                                         st.bindString(4, "0");
                                         st.bindString(5, "123");
+                                        st.bindString(6, "0");
+                                        st.bindString(7, "0");
 
                                         temp1 = phoneNumber;
                                         st.executeInsert();
