@@ -1,6 +1,8 @@
 package com.midatec.techbharat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.graphics.Color;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.util.Base64;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -123,6 +126,7 @@ public class GroupsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvCamera).performClick();
         Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertNotEquals(camera.getAction(), shadowOf(create).getNextStartedActivityForResult().intent.getAction()); // started once
         Bitmap thumbnail = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         thumbnail.eraseColor(Color.BLUE);
         shadowOf(create).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
@@ -165,6 +169,44 @@ public class GroupsTest extends AppTest {
         Bitmap sent = ContactsTest.download(group.getString("group_icon_uri"));
         byte[] fallback = Base64.decode(CreateGroupNameActivity.encoded_string, Base64.DEFAULT);
         assertTrue(sent.sameAs(BitmapFactory.decodeByteArray(fallback, 0, fallback.length)));
+    }
+
+    @Test
+    public void aReusedRowARefusedNameAndALeftIconChangeNoOtherPick() throws Exception {
+        Chatting_Activity chatting = AppHost.launch("Kiran", "9822880025");
+        ContactsTest.refresh(chatting, 3);
+        groups(chatting, 0);
+        chatting.findViewById(R.id.tvnewgrp).performClick();
+        Activity members = AppHost.next();
+        ListView list = ContactsTest.layOut((ListView) members.findViewById(R.id.listcontactlist));
+        list.getChildAt(0).findViewById(R.id.checkboxcontact).performClick();
+        // Scrolled, the list gives Asha's row to Bala.
+        CheckBox box = (CheckBox) list.getAdapter().getView(1, list.getChildAt(0), list).findViewById(R.id.checkboxcontact);
+        assertFalse(box.isChecked());
+        box.performClick();
+        members.findViewById(R.id.floating).performClick();
+        Activity create = AppHost.next();
+        assertEquals("Asha,Bala,", ((TextView) create.findViewById(R.id.textView2)).getText().toString());
+
+        create.findViewById(R.id.cirprofile_img1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
+        Intent gallery = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(ProfilePictureTest.picture(Color.GREEN, 120, 120)));
+        // A name of spaces, which the server refuses.
+        ((EditText) create.findViewById(R.id.etgrpsubject)).setText("  ");
+        create.findViewById(R.id.floating).performClick();
+        AppHost.waitFor("Group Not Created", () -> "Group Not Created".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Left without a group: the next one has the default icon (100 px), not the green one.
+        create.finish();
+        members.findViewById(R.id.floating).performClick();
+        Activity again = AppHost.next();
+        ((EditText) again.findViewById(R.id.etgrpsubject)).setText("Plain");
+        again.findViewById(R.id.floating).performClick();
+        AppHost.waitFor("the group created", again::isFinishing);
+        JSONObject group = AppHost.post("getgroupinfo.php", "srno_sender", bala.getString("srno")).getJSONArray("getgroupinfo").getJSONObject(0);
+        assertEquals(100, ContactsTest.download(group.getString("group_icon_uri")).getWidth());
     }
 
     /** A group that another user created, posted as the app posts one. */

@@ -76,15 +76,14 @@ public class CreateGroupNameActivity extends AppCompatActivity
     String name,date,status1,profile_url;
     SharedPreferences.Editor editor;
     /**
-     * Static, so a picked icon outlives this activity. It is put back to defaultEncodedString only
-     * after a successful create.
+     * Static and shared by all instances: the icon to send. Each new screen, Remove and a successful
+     * create put it back to defaultEncodedString.
      */
     public static   String encoded_string = "iVBORw0KGgoAAAANSUhEUgAAAGQAAABkCAYAAABw4pVUAAAABHNCSVQICAgIfAhkiAAAB6FJREFUeJztnUFy4kYUhv/XSOPswg2inCDKCaJUGcq7garB25ATjGZhw27IzvYsjE8weAtThb1L2a4azQmCT2B8A3s3NqJfFgLjIWoNYNSSnf5WLrWsfs3P61a/ft0ABoPBYDAYDAaDwWAwGAwGw/OAsqi02d9yeCQPQewRqJiFDSoYfAOmgGzxbq/691B3/doFafa3HA7H/+RNiHkYfENW4VfdogidlQEAh7KddzEAgEBFDmVbd73aBQH4N/11rop+W7UL8hy8Y0oWtmbgIYYkjCA5wwiSM4wgOcMIkjO+mRjmeQb90lBFBB4EeS4z6JfGfETgoct6LjPol8Z8RODRGPKcZtAvjdlnb03/eA7ewYxLgAMmHgpgAMsazgf/mv0tB2HoSMAlJocIFYB+ysjkhXj82VtJN+YBZlwyyY6wrJP9BSKvE4GGAILJJb/Z33JkGFaIRZ0Iv6Rm7BrIrSAMnBJke3/7InjqsyYitQG0m71NjyF8Al4/9blpkD9BmL+MAf/D9vkgjcfv1S4CAMFOt+QWgDaIcjV25kYQZr5l4tbB9oWWNYiJ4N5ub9MnphYR/fj0p/K1JPJFQQwAQI6lK5jby4xhuRCEGZcSqH+oXaTiFUkc1C7aO91SIBidp40vfP3VGrntanDz6OLQ73vBD6E9WFSU2cSwV+bVjVkdZlze2ffeXEOU7HRLrgB+A8gD2CEi99vn8QCgIcCBBL4s2vX5fa+4MXoVrCqKJFQP3pydxJXtfipXBKOf9P97tTMCsveQ4/3ts/r3bopeZeUfYNRBcGYl/00JmAjkAlQpAGh2y0MQOrDEcdL6+OQL4TZ75Q6AP5ZsB+4L94GqTBTEAKFc6DmZBReZcblXSxbD73vFRq98iFBeAWh9K8aCRP/TQiivGr3yod/3Eudbe7WzejTfyYZMBJl2U0n37H4qVzZC+4oAf131EuBvhPbV7qdyJem+O/veW1aUV+NXnqpMjqWrKptHf9YJ860E15PGjEavfCgY/TSiBwQqCka/0Ssfqu5pV4MbCa4z8+2izxUSsd7n972ikFDW9V/7Juga1CXku4Na/Kut3/eKP4zsQxDVddgC5s7e9vmfquLd3qYvIBb+MMEYMkmfLOsSADgMfyEW7UW62umgrtdDmL+oxAAArWIAAFG92S19VBUf1C7aYP6y+PPgEMQJQnmFUF4RxMmy455WQcYJ40GjW2prFWMKUb3RLSm/JEk2p4E2QRg4Vc0Jdj+VK0T0Vpct8xDRW9VA/2H7fLCUlzwRbYIQ4tMy/b5XJGZlt6ELYv6ofCUmbumyQ4sg0ZwjPmq7MbJbeViLIVBxY2S34sr2aheBrrmJHkFIduKuN/tbTpZd1TxE9LbZ33LiylRtWDdaBBGWFRvjQSjrOupfCoVNyjasmdQFYcalMobEy8eMUkdhU9QGvk67eg0ewkHc1Z1uyV0pNpU2BGenW4oNdTAjdS9J30OIh3HXidhLu+5VUdmmass6SV0QAcTOPQjCS7vuVVHZpmrLOkm/y7KsYex15vym5qhsU7VljaQuiGpAn1/pyxMq23RsADXZ7znDCJIzjCA5I3VBlKGIDNetv4fKNlVb1kn6HhKGTux1wjD1uldFZZuqLWskdUEkED/rhQzSrntVVLap2rJOUheEmJy468wUpF33qqhsExAvQBBQbJZ5tHqYfrBuefhame3ISD0xO/0xhOCoB0PqpF7/0sTb1OxvOTqCoVpee2UYxiemWaKjo/5l+Grdxy41K9uwZrQIQkzKNQZmPtJhwyIw85EqgU/VhnWjRxAit9nb9OLK7uxRa5kMwbRg5ts7e9SKK2v2Nj1dsTeNaUAiNr+pXQ1uWGSQjzUHC0pIb6X3uuzQmAaE16qVuIM3ZydZdl3MfKTa2xHZTJ4uW7TGsgqkTjre3z73ARxrNGfK8aTuWJJsTgPNwUXydnubysZ/te51i3KctEclslWfdwDZHPH3XtV1tavBTbRhJv3ui5mPksTY6ZZc0jh2TMnkzEUBqNM2EXVfklBN4+2LmW8loZrUTfl9ryiAj/+bMxeJyN0Y2Z+T7jl4c3ZyZ4+cdXoLMx/d2SNHNYAD082f9ueslpgzW6AiIjdpbwYQdWH72+c+LPEzgL9Wi33xNYC/YImf97fP/aSdW9MNQ1mu9+dgWzQP7uzR78tsiyZijyA8MJz5bczMuARhyJABMwXLbYvOzjOmO6gyFwSIRJHAn2kdp/E9JnvfP2bpGdlsaVNARK4gfG50S9oz4Rvd0ltByMwz5sn64IAHCFQEod3slSpjxru0vWWnW3KjSZ/eecb3yI0gM8grEP5pdMsnRPJItdFnVaIgJ73PmxBTcihIRHQSnKg0uqUBgA7ZhdNVMwej01bHrwHUgXx0TSpyMagvDGPIhBNwdMQf24XruCP+aDT+SQIuiBxiVHK57WGOvBw+sxwEhwAfRGAACCWavfK394QSTDT7pmXyG0Krk4u3LMMMI0jOMILkjNnJ1jlY1/6/8vizn3kI5TeT8MXz6LN/EIQs4Rsv0Q8z35I1SwB5EGSv+veQ7ILLwKkRJn2Y+ZaBU7ILbhY/YGkwGAwGg8FgMBgMBoPBYDAYDIY0+RfUwjlzy5XRdgAAAABJRU5ErkJggg==";
     /**
-     * Copies whatever the static field holds when this instance is built, so it becomes the value
-     * restored after creation.
+     * Copies the static field once, when the class is loaded, so it keeps the default icon.
      */
-    String defaultEncodedString = CreateGroupNameActivity.encoded_string;
+    static String defaultEncodedString = CreateGroupNameActivity.encoded_string;
     String groupname;
     int REQUEST_CAMERA = 0, SELECT_FILE = 1;
     Status status;
@@ -117,6 +116,7 @@ public class CreateGroupNameActivity extends AppCompatActivity
         grpmember.setText(preferences.getString("member",""));
 
         profileimg = (CircleImageView)findViewById(R.id.cirprofile_img1);
+        encoded_string = defaultEncodedString;
 
         groupname= preferences.getString("login_id","abc");
         profile_url = preferences.getString("group_icon_uri","xy12z");
@@ -195,7 +195,7 @@ public class CreateGroupNameActivity extends AppCompatActivity
                 try {
 
                     // Only "1" counts as success. The shared icon and name are reset so the next
-                    // group starts from the defaults.
+                    // group starts from the defaults; any other value closes the dialog and says so.
                     if (response.getString("success").equals("1")) {
                         CreateGroupNameActivity.encoded_string=defaultEncodedString;
                         image_name1="a";
@@ -205,6 +205,9 @@ public class CreateGroupNameActivity extends AppCompatActivity
                         intent = new Intent(getApplicationContext(), Chatting_Activity.class);
                         startActivity(intent);
                         pd.dismiss();
+                    } else {
+                        pd.dismiss();
+                        Toast.makeText(getApplication(), "Group Not Created", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                 pd.dismiss();
@@ -241,8 +244,8 @@ public class CreateGroupNameActivity extends AppCompatActivity
     }
 
     /**
-     * From API 23 (M) storage and camera are checked separately, and each granted check calls
-     * doTaskOnPermissionGranted, so with both granted the task runs twice.
+     * From API 23 (M) storage and camera are checked separately; a granted check calls
+     * doTaskOnPermissionGranted, once even when both are granted.
      */
     public void requestPermission() {
 
@@ -259,7 +262,9 @@ public class CreateGroupNameActivity extends AppCompatActivity
             if (checkSelfPermission(Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED)
             {
                 Log.v("tag","Permission is granted");
-                doTaskOnPermissionGranted();
+                // With storage granted too, the task has already run above.
+                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    doTaskOnPermissionGranted();
 
             } else {
                 Log.v("tag","Permission is revoked");

@@ -125,6 +125,8 @@ public class MultiSeelectContactActivity extends AppCompatActivity implements Ad
             mListView.setAdapter(mAppAdapter);
 
         }
+        cursor1.close();
+        sqliteDatabase1.close();
 
        floating.setOnClickListener(new View.OnClickListener() {
            @Override
@@ -135,7 +137,7 @@ public class MultiSeelectContactActivity extends AppCompatActivity implements Ad
                    Toast.makeText(getApplication(), "Please Select At List One Paticipation", Toast.LENGTH_SHORT).show();
 
                }
-               else if(grpusername.size()>1*1000)
+               else if(grpusername.size()>200)
                {
                    Toast.makeText(getApplication(), "Limit Of Group member exceed to 200", Toast.LENGTH_SHORT).show();
 
@@ -225,8 +227,11 @@ public class MultiSeelectContactActivity extends AppCompatActivity implements Ad
             final ContactPojo item = mList.get(position);
 
             holder.tvname.setText(item.getName());
-            // Rows are recycled, so a new listener is set on every bind. This ties the checkbox to
-            // the contact now shown at this position.
+            // Rows are recycled, so the box shows whether this contact is picked (with no listener,
+            // so the previous contact's stays as it is) and a new listener is set on every bind.
+            // This ties the checkbox to the contact now shown at this position.
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(grpusersrno.contains("-"+item.getSrno()+"-"));
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
