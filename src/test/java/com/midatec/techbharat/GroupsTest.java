@@ -89,6 +89,8 @@ public class GroupsTest extends AppTest {
         String icon = AppHost.post("getgroupinfo.php", "srno_sender", me).getJSONArray("getgroupinfo").getJSONObject(1).getString("group_icon_uri");
         ContactsTest.assertNear(Color.GREEN, ContactsTest.download(icon).getPixel(10, 10));
         ContactsTest.assertShows((ImageView) list.getChildAt(1).findViewById(R.id.ivpic), icon, 120);
+        java.io.File kept = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "MIDATEC/Group/" + icon.substring(icon.lastIndexOf('/') + 1));
+        AppHost.waitFor("the icon kept under its file name", () -> BitmapFactory.decodeFile(kept.getPath()) != null);
 
         shadowOf(list).performItemClick(1);
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -108,7 +108,7 @@ public class FragmentGroupChat extends Fragment implements AdapterView.OnItemCli
                     mAppList.clear();
                     JSONArray jsonArray = response.getJSONArray("getgroupinfo");
 
-                    if (jsonArray.length() < 0)
+                    if (jsonArray.length() == 0)
                     {
                         Toast.makeText(getActivity(), "no Result Found", Toast.LENGTH_SHORT).show();
                     }
@@ -330,10 +330,11 @@ public class FragmentGroupChat extends Fragment implements AdapterView.OnItemCli
             // drawn most recently.
             group_icon_uri = item.getGroup_icon_uri();
 
-            // The icon value is used twice: as the local file name here and as the download URL
-            // below. The local copy is only used when it lies inside the Group folder and already
-            // exists.
-            File path = new File(Environment.getExternalStorageDirectory() + "/MIDATEC/Group/" + item.getGroup_icon_uri());
+            // The icon value is the download URL below; its last part (after the last "/") names
+            // the local copy. The local copy is only used when it lies inside the Group folder and
+            // already exists.
+            String icon_name = item.getGroup_icon_uri().substring(item.getGroup_icon_uri().lastIndexOf('/') + 1);
+            File path = new File(Environment.getExternalStorageDirectory() + "/MIDATEC/Group/" + icon_name);
             if (isInsideFolder(new File(Environment.getExternalStorageDirectory() + "/MIDATEC/Group/"), path) && path.exists())
             {
 
@@ -352,7 +353,7 @@ public class FragmentGroupChat extends Fragment implements AdapterView.OnItemCli
 
                 try
                 {
-                    new AsyncDownloadImageToSDCard().execute(group_icon_uri, item.getGroup_icon_uri());
+                    new AsyncDownloadImageToSDCard().execute(group_icon_uri, icon_name);
 
                 }
                 catch (Exception e)
@@ -427,9 +428,14 @@ public class FragmentGroupChat extends Fragment implements AdapterView.OnItemCli
 
                     InputStream input = connection.getInputStream();
 
-                    // If the stream does not decode, mBitmap is null. The compress call below then
-                    // throws, and the outer catch swallows that exception, so no file is written.
+                    // If the stream does not decode, mBitmap is null and no file is written.
                     Bitmap mBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
+                    if (mBitmap == null)
+                    {
+                        return null;
+                    }
 
                     File direct = new File(Environment.getExternalStorageDirectory()
                             + "/MIDATEC/Group");
