@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.midatec.techbharat.activities.ChatActivity;
 import com.midatec.techbharat.activities.ContentLeaderActivity;
 import com.midatec.techbharat.activities.HomeActivity;
+import com.midatec.techbharat.webhandler.WebServiceURI;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -61,6 +63,20 @@ public class FriendsNearMeTest extends AppTest {
         ListView list = friends(HomeTest.content("2"));
         assertEquals(0, list.getCount());
         assertEquals("No Result Found For Your City", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aServerErrorClosesTheWaitDialog() {
+        AppHost.launch("Kiran", "9822772004");
+        String served = WebServiceURI.urlGetGPSContact;
+        WebServiceURI.urlGetGPSContact = AppHost.api.baseUrl() + "missing.php";
+        try {
+            HomeTest.content("2");
+            AppHost.waitFor("the wait dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Network Connection Problem", ShadowToast.getTextOfLatestToast());
+        } finally {
+            WebServiceURI.urlGetGPSContact = served;
+        }
     }
 
     @Test

@@ -179,8 +179,15 @@ public class FriendsNearMeFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // The dialog is not cancelable, so this and onSuccess are the only places that
-                // close it.
+                // The dialog is not cancelable, so the two onFailure methods and onSuccess are the
+                // only places that close it.
+                pd.dismiss();
+                Toast.makeText(getActivity(),"Network Connection Problem",Toast.LENGTH_SHORT).show();
+            }
+
+            // An answer that is not JSON (an error page, for one) comes here instead.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 pd.dismiss();
                 Toast.makeText(getActivity(),"Network Connection Problem",Toast.LENGTH_SHORT).show();
             }
