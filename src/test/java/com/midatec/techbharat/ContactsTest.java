@@ -103,6 +103,16 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
+    public void aPhoneBookRowWithoutANameOrANumberLetsTheRefreshFinish() throws Exception {
+        AppHost.setUpDevice("Amravati", "Asha:9822010001");
+        AppHost.addContact(null, "9822010007");
+        AppHost.addContact("Bala", null);
+        AppHost.otherUser("Asha P", "9822010001", "Pune");
+        assertEquals("Asha | 9822010001 | 9822010007 | 9822010007 | Invite",
+                AppHost.texts(refresh(AppHost.launch("Kiran", "9822880005"), 2)));
+    }
+
+    @Test
     public void searchNarrowsContactsByNameAndOpensTheChat() throws Exception {
         AppHost.setUpDevice("Amravati", "Asha Patil:9822010001", "Bala:9822010002", "Ashok:9822010006");
         JSONObject asha = AppHost.otherUser("Asha P", "9822010001", "Pune");

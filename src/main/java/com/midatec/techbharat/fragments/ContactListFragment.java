@@ -119,6 +119,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
             showprogressdialog1();
             getContactListOnRefresh();
         }
+        phones.close();
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +168,8 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
         // that adapter serves.
         mAppList.clear();
         try {
-            cursor1 = new MySQLDatabase(getActivity()).getReadableDatabase().rawQuery("SELECT DISTINCT * FROM Contact_Detail order by status DESC", null);
+            MySQLDatabase database = new MySQLDatabase(getActivity());
+            cursor1 = database.getReadableDatabase().rawQuery("SELECT DISTINCT * FROM Contact_Detail order by status DESC", null);
             if (cursor1.moveToFirst()) {
                 // Registered contacts first, then the remaining phone contacts
                 do {
@@ -192,6 +194,8 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                 mListView.setAdapter(mAdapter);
                 Log.v("gggggg", "ggggg");
             }
+            cursor1.close();
+            database.close();
         } catch (Exception e) {
 
         }
@@ -284,6 +288,10 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
             while (phones.moveToNext()) {
                 name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                if (phoneNumber == null) {
+                    // A phone book row without a number has nothing to match or store.
+                    continue;
+                }
                 if (phoneNumber.length() >= 9) {
                     // The last eight characters, once spaces are removed, act as the match key with
                     // the server. For example, "98765 43210" gives "76543210".
@@ -298,7 +306,8 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                 if (!pqr.contains(phoneNumber) && phoneNumber.length() >= 9) {
 
                     st.bindString(1, "0");
-                    st.bindString(2, name);
+                    // A row without a name shows its number instead.
+                    st.bindString(2, name != null ? name : phoneNumber);
                     st.bindString(3, phoneNumber.replace(" ", ""));
                     st.bindString(4, "0");
                     st.bindString(5, "0");
@@ -315,6 +324,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
             }
             st.close();
             phones.close();
+            sqliteDatabase.close();
             sendContactListToPhp();
         } catch (Exception e) {
             e.printStackTrace();
@@ -337,7 +347,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     JSONArray jsonArray = response.getJSONArray("getcontact");
-                    if (jsonArray.length() < 0) {
+                    if (jsonArray.length() == 0) {
                         Toast.makeText(getActivity(), "no Result Found", Toast.LENGTH_SHORT).show();
                     } else {
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -444,7 +454,8 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
             String phoneNumber;
             String pqr = "";
             cursor1 = new MySQLDatabase(getActivity()).getReadableDatabase().rawQuery("SELECT * FROM NamoContact order by status DESC", null);
-            phones.moveToFirst();
+            // Before the first row, so that the loop below reads every contact.
+            phones.moveToPosition(-1);
             if (cursor1.moveToNext()) {
                 String temp_contactno = cursor1.getString(3);
                 while (phones.moveToNext()) {
@@ -471,6 +482,8 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                         st.bindString(3, phoneNumber);
                         st.bindString(4, "0");
                         st.bindString(5, "123");
+                        st.bindString(6, "0");
+                        st.bindString(7, "0");
                         pqr = phoneNumber;
                         st.executeInsert();
                     }
@@ -655,6 +668,12 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     Bitmap mBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
+                    // A stream that does not decode leaves no file.
+                    if (mBitmap == null) {
+                        return null;
+                    }
 
                     File direct = new File(Environment.getExternalStorageDirectory()
                             + "/MIDATEC/Users");
