@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,18 +20,25 @@ import com.midatec.techbharat.activities.ContentLeaderActivity;
 import com.midatec.techbharat.activities.HomeActivity;
 import com.midatec.techbharat.adapters.ListViewAdapter;
 import com.midatec.techbharat.fragments.LeaderInfoFragment;
+import com.midatec.techbharat.webhandler.WebServiceURI;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * J12 the leader list, J18 ListViewAdapter and the leader's page.
@@ -142,6 +150,33 @@ public class LeadersTest extends AppTest {
         assertEquals("UNFOLLOW", label(row));
         assertEquals("FOLLOW", label(adapter.getView(1, row, new ListView(activity))));
         assertEquals("FOLLOW", label(new ListViewAdapter(activity, served()).getView(0, null, new ListView(activity))));
+    }
+
+    @Test
+    public void aFailureArrivingAfterTheLeadersAreLeftIsDropped() throws Exception {
+        AppHost.launch("Kiran", "9822771006");
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        String served = WebServiceURI.urlGetLeaderList;
+        WebServiceURI.urlGetLeaderList = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try {
+            Robolectric.buildActivity(ContentLeaderActivity.class, new Intent().putExtra("arg", "1")).setup().pause().stop().destroy();
+            left.countDown();
+            AppHost.settle();
+        } finally {
+            WebServiceURI.urlGetLeaderList = served;
+            server.stop(0);
+        }
     }
 
     private static ArrayList<HashMap<String, String>> served() throws Exception {

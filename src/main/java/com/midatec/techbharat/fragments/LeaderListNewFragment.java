@@ -162,6 +162,8 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 
             }
+            cursor1.close();
+            database.close();
         }catch (Exception e){}
     }
 
@@ -205,6 +207,8 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 
             }
+            cursor1.close();
+            database.close();
         }catch (Exception e){}
     }
 
@@ -239,7 +243,7 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getContext().INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
-        Toast.makeText(getActivity(), "Position: " + i,Toast.LENGTH_LONG);
+        Toast.makeText(getActivity(), "Position: " + position,Toast.LENGTH_LONG).show();
         String str = tvsearch.getText().toString();
         mAppList.clear();
         SQLiteDatabase sqlitedb1 = new MySQLDatabase(getActivity()).getReadableDatabase();
@@ -256,6 +260,8 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 
         }
+        cursor1.close();
+        sqlitedb1.close();
 
         // leaderlist is untouched here, so the suggestions stay the full name list rather than the
         // filtered one.
@@ -273,10 +279,12 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         SQLiteDatabase sqlitedb = new MySQLDatabase(getActivity()).getWritableDatabase();
         MySQLDatabase db = new MySQLDatabase(getActivity());
         SQLiteDatabase sqlitedb1 = db.getReadableDatabase();
+        db.close();
         // The delete runs before the request is sent. After a failed request the table stays empty
         // and the flag stays unset, so the next view creation fetches again.
         st = sqlitedb.compileStatement("delete from Leader_Detail");
         st.executeUpdateDelete();
+        st.close();
         // One compiled statement is reused for every row; each row rebinds all five parameters
         // before executing.
         st = sqlitedb.compileStatement("insert into Leader_Detail values(?,?,?,?,?)");
@@ -313,13 +321,20 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    st.close();
+                    sqlitedb.close();
                 }
 
             } //on success
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
-                Toast.makeText(getActivity(), "could not connect", Toast.LENGTH_LONG).show();
+                st.close();
+                sqlitedb.close();
+                // The user may have left this screen before the answer came.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "could not connect", Toast.LENGTH_LONG).show();
+                }
 
             }
         });
@@ -402,6 +417,7 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         st.bindString(1, String.valueOf(str));
                         st.executeUpdateDelete();
                         st.close();
+                        sqlitedb.close();
                     } else {
                         holder1.btnfollow.setText("Unfollow");
                         item.setStatus1("1");
@@ -411,6 +427,7 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         st.bindString(1, String.valueOf(str));
                         st.executeUpdateDelete();
                         st.close();
+                        sqlitedb.close();
                     }
                     notifyDataSetChanged();
 
