@@ -108,6 +108,8 @@ public class FragmentPrivateChat extends Fragment implements AdapterView.OnItemC
 
             } while (cursor1.moveToNext());
         }
+        cursor1.close();
+        mySQLDatabase.close();
         mAdapter = new AppAdapter(mAppList, getActivity());
         mListView.setAdapter(mAdapter);
     }
