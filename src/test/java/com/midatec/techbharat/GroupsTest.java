@@ -67,10 +67,7 @@ public class GroupsTest extends AppTest {
         assertEquals("Asha | Bala", AppHost.texts(members.findViewById(R.id.listcontactlist)));
         Activity create = AppHost.next();
         assertEquals("Asha,Bala,", ((TextView) create.findViewById(R.id.textView2)).getText().toString());
-        create.findViewById(R.id.cirprofile_img1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
-        Intent gallery = shadowOf(create).getNextStartedActivityForResult().intent;
-        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(ProfilePictureTest.picture(Color.GREEN, 120, 120)));
+        greenIcon(create);
         ((EditText) create.findViewById(R.id.etgrpsubject)).setText("Trip");
         create.findViewById(R.id.floating).performClick();
 
@@ -153,10 +150,7 @@ public class GroupsTest extends AppTest {
         Activity create = AppHost.next();
         ImageView icon = (ImageView) create.findViewById(R.id.cirprofile_img1);
         int initial = centre(icon);
-        icon.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
-        Intent gallery = shadowOf(create).getNextStartedActivityForResult().intent;
-        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(ProfilePictureTest.picture(Color.GREEN, 120, 120)));
+        greenIcon(create);
         ContactsTest.assertNear(Color.GREEN, centre(icon));
 
         icon.performClick();
@@ -190,10 +184,7 @@ public class GroupsTest extends AppTest {
         Activity create = AppHost.next();
         assertEquals("Asha,Bala,", ((TextView) create.findViewById(R.id.textView2)).getText().toString());
 
-        create.findViewById(R.id.cirprofile_img1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
-        Intent gallery = shadowOf(create).getNextStartedActivityForResult().intent;
-        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(ProfilePictureTest.picture(Color.GREEN, 120, 120)));
+        greenIcon(create);
         // A name of spaces, which the server refuses.
         ((EditText) create.findViewById(R.id.etgrpsubject)).setText("  ");
         create.findViewById(R.id.floating).performClick();
@@ -209,6 +200,14 @@ public class GroupsTest extends AppTest {
         AppHost.waitFor("the group created", again::isFinishing);
         JSONObject group = AppHost.post("getgroupinfo.php", "srno_sender", bala.getString("srno")).getJSONArray("getgroupinfo").getJSONObject(0);
         assertEquals(100, ContactsTest.download(group.getString("group_icon_uri")).getWidth());
+    }
+
+    /** Picks a green 120 px picture from the gallery as the new group's icon. */
+    private static void greenIcon(Activity create) throws Exception {
+        create.findViewById(R.id.cirprofile_img1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
+        Intent gallery = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(ProfilePictureTest.picture(Color.GREEN, 120, 120)));
     }
 
     /** A group that another user created, posted as the app posts one. */
