@@ -152,7 +152,7 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             cursor1 = db.rawQuery("SELECT * FROM Leader_Detail", null);
             if (cursor1.moveToFirst()) {
                 do {
-                    if(cursor1.getString(4).equals("1")){
+                    if("1".equals(cursor1.getString(4))){
                         mAppList.add(new LeaderPojo(cursor1.getString(0), cursor1.getString(1), cursor1.getString(2), cursor1.getString(3),cursor1.getString(4)));}
 
                 } while (cursor1.moveToNext());
@@ -181,7 +181,7 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             if (cursor1.moveToFirst()) {
                 // followed leaders first, then the rest
                 do {
-                    if(cursor1.getString(4).equals("1")){
+                    if("1".equals(cursor1.getString(4))){
                         leaderlist.add(cursor1.getString(1));
                         mAppList.add(new LeaderPojo(cursor1.getString(0), cursor1.getString(1), cursor1.getString(2), cursor1.getString(3),cursor1.getString(4)));}
 
@@ -190,7 +190,7 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 // The second pass reuses the same cursor, so it must rewind to the first row.
                 if (cursor1.moveToFirst()) {
                     do {
-                        if(cursor1.getString(4).equals("0")){
+                        if("0".equals(cursor1.getString(4))){
                             leaderlist.add(cursor1.getString(1));
                             mAppList.add(new LeaderPojo(cursor1.getString(0), cursor1.getString(1), cursor1.getString(2), cursor1.getString(3),cursor1.getString(4)));}
 
@@ -209,7 +209,12 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             }
             cursor1.close();
             database.close();
-        }catch (Exception e){}
+        }catch (Exception e){
+            // A detached fragment has nothing to report to.
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "could not show the leaders", Toast.LENGTH_LONG).show();
+            }
+        }
     }
 
     /**
@@ -311,8 +316,8 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             st.bindString(5, "0");
                             st.executeInsert();
                         }
-                        // Set only after every row is inserted. A JSONException partway leaves
-                        // some rows in place, but the flag unset forces a clean reload next time.
+                        // Set only after every row is inserted. A JSONException partway shows the
+                        // rows already in place, but the flag unset forces a clean reload next time.
                         editor.putString("leaderflag", "true").commit();
                         showInfo();
 
@@ -320,6 +325,10 @@ s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showInfo();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "could not read the leaders", Toast.LENGTH_LONG).show();
+                        }
                     }
                     st.close();
                     sqlitedb.close();
