@@ -117,7 +117,7 @@ public class LeadersTest extends AppTest {
         ArrayList<HashMap<String, String>> leaderList = served();
         AppHost.post("insertfollowingdata.php", "userid", AppHost.pref("login_id"), "leaderid", "2");
         ListView listView = new ListView(activity);
-        ListViewAdapter adapter = new ListViewAdapter(activity, leaderList, Arrays.asList("2"));
+        ListViewAdapter adapter = new ListViewAdapter(activity, leaderList, new ArrayList<>(Arrays.asList("2")));
         View first = adapter.getView(0, null, listView);
         View second = adapter.getView(1, null, listView);
         assertEquals("FOLLOW", label(first));

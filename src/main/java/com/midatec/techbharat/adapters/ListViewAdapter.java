@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -205,18 +206,18 @@ public class ListViewAdapter extends BaseAdapter{
 
         // The user id comes from the login_id preference, and the argument is sent as leaderid.
         String userid = preferences.getString("login_id","");
-        String leaderid= ""+unfollowId;
+        final String leaderid= ""+unfollowId;
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("userid", userid);
         params.put("leaderid", leaderid);
 
-        // The reply doesn't change the button, and onFailure does nothing.
+        // A reply drops the id from the followed ids; a failure labels the rows from them again.
         client.post(WebServiceURI.urldeletefolloer, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-
+                list_id.remove(leaderid);
                 try {
                     String msg=response.getString("success");
                 } catch (JSONException e) {
@@ -225,6 +226,12 @@ public class ListViewAdapter extends BaseAdapter{
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                Toast.makeText(activity, "Could not connect", Toast.LENGTH_SHORT).show();
+                notifyDataSetChanged();
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                onFailure(statusCode, headers, (String) null, t);
             }
         });
     }
@@ -234,17 +241,18 @@ public class ListViewAdapter extends BaseAdapter{
 
         // The argument is sent as leaderid, and the user id comes from the login_id preference.
         String userid1 = preferences.getString("login_id","");
-        String leaderid= ""+userid;
+        final String leaderid= ""+userid;
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("userid", userid1);
         params.put("leaderid", leaderid);
 
+        // A reply adds the id to the followed ids; a failure labels the rows from them again.
         client.post(WebServiceURI.urlinserfollowr, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-
+                list_id.add(leaderid);
                 try {
                     String msg = response.getString("success");
                 } catch (JSONException e) {
@@ -255,6 +263,12 @@ public class ListViewAdapter extends BaseAdapter{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                Toast.makeText(activity, "Could not connect", Toast.LENGTH_SHORT).show();
+                notifyDataSetChanged();
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                onFailure(statusCode, headers, (String) null, t);
             }
         });
 
