@@ -630,8 +630,9 @@ public class NotificationListener extends Service {
         MySQLDatabase db = new MySQLDatabase(context);
         SQLiteDatabase sq = db.getReadableDatabase();
 
-        // Contact_Detail is emptied and rebuilt from the phone book. Each row gets srno and status
-        // "0" until the server reply marks the matching numbers.
+        // Contact_Detail is emptied and rebuilt from the phone book in one transaction. Each row gets
+        // srno and status "0" until the server reply marks the matching numbers.
+        sqLiteDatabase.beginTransaction();
         sqlStatement = sqLiteDatabase.compileStatement("delete from Contact_Detail");
         sqlStatement.executeUpdateDelete();
 
@@ -683,11 +684,16 @@ public class NotificationListener extends Service {
 
             sqlStatement.close();
             phones.close();
+            sqLiteDatabase.setTransactionSuccessful();
 
         } catch (Exception e) {
             e.printStackTrace();
             sqlStatement.close();
             if (phones != null) phones.close();
+            // The old table is kept, and an incomplete list is not sent.
+            return;
+        } finally {
+            sqLiteDatabase.endTransaction();
         }
 
         contact = "('" + contact + "')";
