@@ -630,6 +630,8 @@ public class NotificationListener extends Service {
         MySQLDatabase db = new MySQLDatabase(context);
         SQLiteDatabase sq = db.getReadableDatabase();
 
+        Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+
         // Contact_Detail is emptied and rebuilt from the phone book in one transaction. Each row gets
         // srno and status "0" until the server reply marks the matching numbers.
         sqLiteDatabase.beginTransaction();
@@ -637,8 +639,6 @@ public class NotificationListener extends Service {
         sqlStatement.executeUpdateDelete();
 
         sqlStatement = sqLiteDatabase.compileStatement("insert into Contact_Detail values(?,?,?,?,?,?,?)"); // for insert value in table
-
-        Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 
         try {
             String pqr = "";
