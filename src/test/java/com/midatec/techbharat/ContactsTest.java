@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * J4: the Contacts tab rebuilt from the phone book, registered contacts first; J10: the search.
+ * The Contacts tab rebuilt from the phone book, registered contacts first; the search.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 /**
- * J13: the registered users of the device's city.
+ * The registered users of the device's city.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 /**
- * J8 and J9: a group's chat from the Group Chat tab, and the open chat every user shares.
+ * A group's chat from the Group Chat tab, and the open chat every user shares.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAndOpenChatTest extends AppTest {

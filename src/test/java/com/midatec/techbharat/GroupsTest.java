@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J7: the Group Chat tab and a new group: members picked from the registered contacts, a name
+ * The Group Chat tab and a new group: members picked from the registered contacts, a name
  * and an icon, posted and then listed.
  */
 @RunWith(RobolectricTestRunner.class)

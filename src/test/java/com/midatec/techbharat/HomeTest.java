@@ -29,7 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J11 home menu, J14 name and status, J15 settings.
+ * The home menu, the name and status, and the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {

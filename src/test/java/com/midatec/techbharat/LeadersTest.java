@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * J12 the leader list, J18 ListViewAdapter and the leader's page.
+ * The leader list, ListViewAdapter and the leader's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeadersTest extends AppTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * J2: the main screen's first open, its status updates and the exit question.
+ * The main screen's first open, its status updates and the exit question.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest {

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J16: the notification listener that the main screen starts on the user's Firebase node.
+ * The notification listener that the main screen starts on the user's Firebase node.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest extends AppTest {

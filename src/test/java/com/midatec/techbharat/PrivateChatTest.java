@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J5 and J6: a private chat opened from a contact, and the Private Chat tab's conversations.
+ * A private chat opened from a contact, and the Private Chat tab's conversations.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

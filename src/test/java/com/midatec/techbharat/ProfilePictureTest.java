@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J3: the main screen's avatar: a picture from the gallery or camera, cropped, uploaded and shown;
+ * The main screen's avatar: a picture from the gallery or camera, cropped, uploaded and shown;
  * Remove brings back the server's picture.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1: the launcher registers the user on the first launch and goes straight to the main screen
+ * The launcher registers the user on the first launch and goes straight to the main screen
  * afterwards.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J17: video calls from a chat and from the main screen's button, and the login for incoming calls.
+ * Video calls from a chat and from the main screen's button, and the login for incoming calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest extends AppTest {
