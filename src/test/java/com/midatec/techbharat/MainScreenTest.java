@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -54,7 +55,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("Welcome", node.get("msg"));
         assertEquals("00", node.get("chatref"));
         assertEquals("none", node.get("time"));
-        assertEquals(key, chatting.getSharedPreferences("notificationapp", 0).getString("uniqueid", null));
+        assertEquals(key, chatting.getSharedPreferences("notificationapp", Context.MODE_PRIVATE).getString("uniqueid", null));
 
         JSONObject user = AppHost.post("getcontact.php", "contact", "('0000000','22099999')").getJSONArray("getcontact").getJSONObject(0);
         assertEquals(AppHost.pref("srno_sender"), user.getString("srno"));

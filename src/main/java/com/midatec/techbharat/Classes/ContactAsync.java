@@ -70,7 +70,7 @@ public class ContactAsync extends AsyncTask<String, String, String>
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
             {
                 // One cursor, sorted by display name, is scanned again for every server entry.
-                final Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "display_name ASC");
+                final Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
                 try
                 {
                     JSONArray jr = response.getJSONArray("getcontact");
@@ -95,11 +95,11 @@ public class ContactAsync extends AsyncTask<String, String, String>
                             {
 
 
-                                String name = phones.getString(phones.getColumnIndex("display_name"));
+                                String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                                 // Drops the first character of the stored number, so
                                 // "+919876543210" becomes "919876543210". An empty number throws
                                 // here.
-                                String phoneNumber = phones.getString(phones.getColumnIndex("data1")).substring(1);
+                                String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).substring(1);
 
                                 // A match needs the server number to contain the trimmed device
                                 // number, the number to differ from the last one inserted, and at

@@ -68,7 +68,7 @@ public class ContactAsyncClass extends AsyncTask
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
             {
-                final Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "display_name ASC");
+                final Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 
                 try
                 {
@@ -93,9 +93,9 @@ public class ContactAsyncClass extends AsyncTask
                             {
 
 
-                                String name = phones.getString(phones.getColumnIndex("display_name"));
+                                String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
-                                String phoneNumber=phones.getString(phones.getColumnIndex("data1"));
+                                String phoneNumber=phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 // Matching uses the number without its first character, but
                                 // storage, the temp check and the length check use the full
                                 // number. For example, "+919876543210" is matched as

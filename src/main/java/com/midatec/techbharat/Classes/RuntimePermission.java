@@ -31,7 +31,7 @@ public class RuntimePermission extends AppCompatActivity
 
         // Runtime permission checks exist from API 23 on. Earlier versions grant permissions at
         // install time.
-        if (android.os.Build.VERSION.SDK_INT >= 23)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
         {
             if (context.checkSelfPermission(Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED)
