@@ -502,7 +502,7 @@ public class Chatting_Activity extends AppCompatActivity
     }
 
     public void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 doTaskOnPermissionGranted();
@@ -1125,7 +1125,7 @@ public class Chatting_Activity extends AppCompatActivity
         map.put("chatref","00");
         newFirebase.setValue(map);
         uniqueId = newFirebase.getKey();
-        SharedPreferences.Editor editor = getSharedPreferences("notificationapp", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("notificationapp", MODE_PRIVATE).edit();
         editor.putString("uniqueid", uniqueId);
         editor.putBoolean("registered", true);
         editor.apply();
@@ -1138,7 +1138,7 @@ public class Chatting_Activity extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
 
-            String downloadUrl = (String) params[0];
+            String downloadUrl = params[0];
 
             try
             {
@@ -1197,7 +1197,7 @@ public class Chatting_Activity extends AppCompatActivity
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byte_arr = stream.toByteArray();
-            encoded_string = Base64.encodeToString(byte_arr, 0);
+            encoded_string = Base64.encodeToString(byte_arr, Base64.DEFAULT);
             return null;
         }
         @Override
