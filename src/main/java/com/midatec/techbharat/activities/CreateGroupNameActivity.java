@@ -84,7 +84,7 @@ public class CreateGroupNameActivity extends AppCompatActivity
      * Copies the static field once, when the class is loaded, so it keeps the default icon.
      */
     static String defaultEncodedString = CreateGroupNameActivity.encoded_string;
-    String groupname;
+    String login_id;
     int REQUEST_CAMERA = 0, SELECT_FILE = 1;
     Status status;
 
@@ -118,7 +118,7 @@ public class CreateGroupNameActivity extends AppCompatActivity
         profileimg = (CircleImageView)findViewById(R.id.cirprofile_img1);
         encoded_string = defaultEncodedString;
 
-        groupname= preferences.getString("login_id","abc");
+        login_id= preferences.getString("login_id","abc");
         profile_url = preferences.getString("group_icon_uri","xy12z");
         // Date only, as year-month-day joined by hyphens, sent with the create request.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -239,8 +239,7 @@ public class CreateGroupNameActivity extends AppCompatActivity
         SimpleDateFormat sdfDate = new SimpleDateFormat("ddMMyyyyHHmmssSSS");
         Date now = new Date();
         String strDate = sdfDate.format(now);
-        String imgName=strDate;
-        return imgName;
+        return strDate;
     }
 
     /**

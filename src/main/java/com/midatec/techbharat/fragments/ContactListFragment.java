@@ -139,7 +139,6 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                 editor.putString("receiver_name", mAppList.get(i).getName());
                 editor.putString("receiver_img", mAppList.get(i).getImg_uri());
                 editor.putString("receiver_mobileno", mAppList.get(i).getNumber());
-                mAppList.get(i).getUniqueId();
                 editor.putString("uniqueId", mAppList.get(i).getUniqueId());
                 editor.putString("currentuserquickbloxid", mAppList.get(i).getQuickbloxid());
                 editor.commit();
@@ -315,8 +314,8 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                     st.bindString(7, "0");
 
                     // Builds a quoted, comma-separated list. With keys 76543210 and 12345678,
-                    // contact becomes "0000000','76543210','12345678", and line 281 wraps it as
-                    // "('0000000','76543210','12345678')".
+                    // contact becomes "0000000','76543210','12345678", and sendContactListToPhp
+                    // wraps it as "('0000000','76543210','12345678')".
                     contact = contact + "','" + phoneNumber1.replace(" ", "");
                     pqr = phoneNumber;
                     st.executeInsert();
@@ -601,7 +600,6 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                     editor.putString("receiver_name", item.getName());
                     editor.putString("receiver_img", item.getImg_uri());
                     editor.putString("receiver_mobileno", item.getNumber());
-                    item.getUniqueId();
                     editor.putString("uniqueId", item.getUniqueId());
                     editor.putString("currentuserquickbloxid", item.getQuickbloxid());
                     editor.commit();
@@ -618,7 +616,6 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                     editor.putString("receiver_name", item.getName());
                     editor.putString("receiver_img", item.getImg_uri());
                     editor.putString("receiver_mobileno", item.getNumber());
-                    item.getUniqueId();
                     editor.putString("uniqueId", item.getUniqueId());
                     editor.putString("currentuserquickbloxid", item.getQuickbloxid());
                     editor.commit();

@@ -302,7 +302,6 @@ public class FriendsNearMeFragment extends Fragment {
                     editor.putString("receiver_name",item.getName());
                     editor.putString("receiver_img",item.getImg_uri());
                     editor.putString("receiver_mobileno",item.getNumber());
-                    item.getUniqueId();
                     editor.putString("uniqueId",item.getUniqueId());
                     editor.putString("currentuserquickbloxid",item.getQuickbloxid());
 

@@ -149,8 +149,7 @@ public class NotificationListener extends Service {
                                                     editor1.putString("receiver_name", receiverName);
                                                     editor1.putString("receiver_img", receiverImg);
                                                     editor1.putString("receiver_mobileno", receiverMobileNo);
-                                                    String string=cursorGetInfo.getString(5);
-                                                    editor1.putString("uniqueId", string);
+                                                    editor1.putString("uniqueId", cursorGetInfo.getString(5));
                                                     editor1.putString("currentuserquickbloxid",  cursorGetInfo.getString(6));
 
                                                     // The receiver fields must be set before
@@ -416,8 +415,7 @@ public class NotificationListener extends Service {
                         editor.putString("receiver_name1", user_name);
                         editor.putString("receiver_img1", img_uri);
                         editor.putString("receiver_mobileno1", login_id);
-                        String string=uniqueid;
-                        editor.putString("uniqueId1", string);
+                        editor.putString("uniqueId1", uniqueid);
                         editor.putString("currentuserquickbloxid1", quickbloxid);
 
                         receiverSrno=srno;
