@@ -396,7 +396,7 @@ public class ChatActivity extends AppCompatActivity implements
                 Uri selectedImageUri = data.getData();
                 if (selectedImageUri != null) {
                     getPath(selectedImageUri);
-                    sendFileFirebase1(storageRef, selectedImageUri, getPath(selectedImageUri));
+                    sendVideoFirebase(storageRef, selectedImageUri, getPath(selectedImageUri));
                 }
             }
         }
@@ -488,12 +488,12 @@ public class ChatActivity extends AppCompatActivity implements
         switch (item.getItemId()) {
 
             case R.id.gallery:
-                photoGalleryIntent1();
+                photoGalleryIntent();
                 break;
 
 
             case R.id.video:
-                photoGalleryIntent();
+                videoGalleryIntent();
                 break;
 
             case R.id.mute:
@@ -654,7 +654,7 @@ public class ChatActivity extends AppCompatActivity implements
      * Uploads a picked video. A micro thumbnail from the file path is shown while uploading, and
      * the on-disk file length is used as the progress total.
      */
-    private void sendFileFirebase1(StorageReference storageReference, final Uri file, final String path) {
+    private void sendVideoFirebase(StorageReference storageReference, final Uri file, final String path) {
 
         relativeLayout.setVisibility(View.VISIBLE);
 
@@ -809,7 +809,7 @@ public class ChatActivity extends AppCompatActivity implements
         pd.show();
     }
 
-    private void photoGalleryIntent1() {
+    private void photoGalleryIntent() {
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         startActivityForResult
@@ -820,7 +820,7 @@ public class ChatActivity extends AppCompatActivity implements
      * Picks a video but uses IMAGE_CAMERA_REQUEST, so onActivityResult routes it to the video
      * upload.
      */
-    private void photoGalleryIntent() {
+    private void videoGalleryIntent() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         intent.setType("video/*");
         startActivityForResult
@@ -881,7 +881,7 @@ public class ChatActivity extends AppCompatActivity implements
                 // at the end and the last item before it was fully in view. With 10 items and a
                 // new one at 10, the count is 11; 10 >= 10 and last visible 9 means it scrolls. A
                 // user reading older messages is not pulled down.
-                if (lastVisiblePosition == -1 || (positionStart >= (friendlyMessageCount - 1) && lastVisiblePosition == (positionStart - 1))) {
+                if (lastVisiblePosition == RecyclerView.NO_POSITION || (positionStart >= (friendlyMessageCount - 1) && lastVisiblePosition == (positionStart - 1))) {
                     rvListMessage.scrollToPosition(positionStart);
                 }
             }

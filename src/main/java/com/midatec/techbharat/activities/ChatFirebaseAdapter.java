@@ -80,7 +80,7 @@ public class ChatFirebaseAdapter extends  FirebaseRecyclerAdapter<ChatModel, Cha
     ImageView forword;
     String url;
     TextView loadmore;
-    int i=0;
+    int myflag=0;
     Firebase items;
     Bitmap bmThumbnail ;
     List<ImagePojo> imagePojos;
@@ -94,7 +94,7 @@ public class ChatFirebaseAdapter extends  FirebaseRecyclerAdapter<ChatModel, Cha
      */
     public ChatFirebaseAdapter(Activity activity, DatabaseReference ref, String nameUser, ClickListenerChatFirebase clickChatFirebase, int myflag, int limit) {
         super(ChatModel.class, R.layout.item_message_left, MyChatViewHolder.class, ref.limitToLast(limit));
-        i=myflag;
+        this.myflag=myflag;
         this.nameUser = nameUser;
         ctx = activity;
         this.activity=activity;
@@ -118,7 +118,7 @@ public class ChatFirebaseAdapter extends  FirebaseRecyclerAdapter<ChatModel, Cha
      */
     public ChatFirebaseAdapter(Activity activity, DatabaseReference ref, String nameUser, ClickListenerChatFirebase clickChatFirebase,TextView loadmore,int myflag) {
         super(ChatModel.class, R.layout.item_message_left, MyChatViewHolder.class, ref);
-        i=myflag;
+        this.myflag=myflag;
         this.nameUser = nameUser;
         ctx = activity;
         this.mClickListenerChatFirebase = clickChatFirebase;
@@ -260,12 +260,12 @@ loadmore.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View v) {
         if (limit1==0) limit1=getItemCount();
-        if (i==1)
+        if (myflag==1)
         {
             ChatActivity chatActivity= (ChatActivity) ctx;
             chatActivity.lerMessagensFirebase(limit1+limit1);
         }
-        else if (i==2)
+        else if (myflag==2)
         {
             OpenChatActivity openChatActivity= (OpenChatActivity) ctx;
             openChatActivity.lerMessagensFirebase(limit1+limit1);
@@ -706,7 +706,7 @@ loadmore.setOnClickListener(new View.OnClickListener() {
         try
         {
             mediaMetadataRetriever = new MediaMetadataRetriever();
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
             else
                 mediaMetadataRetriever.setDataSource(videoPath);

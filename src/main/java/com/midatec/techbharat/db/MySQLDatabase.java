@@ -11,17 +11,17 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class MySQLDatabase extends SQLiteOpenHelper {
 
     /**
-     * File name and schema version for the helper; raising v1 makes existing installs call
-     * onUpgrade instead of onCreate.
+     * File name and schema version for the helper; raising DATABASE_VERSION makes existing installs
+     * call onUpgrade instead of onCreate.
      */
-    public static String s1 = "Exam.db";
-    public static int v1 = 1;
+    public static String DATABASE_NAME = "Exam.db";
+    public static int DATABASE_VERSION = 1;
 
 
     public MySQLDatabase(Context ctx) {
 
 
-        super(ctx, s1, null, v1);
+        super(ctx, DATABASE_NAME, null, DATABASE_VERSION);
 
     }
 
