@@ -43,16 +43,16 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
                 return contactListFragment;
             case 1:
 
-                FragmentPrivateChat tab3 = new FragmentPrivateChat();
-                return tab3;
+                FragmentPrivateChat fragmentPrivateChat = new FragmentPrivateChat();
+                return fragmentPrivateChat;
             case 2:
 
-                FragmentGroupChat tab2 = new FragmentGroupChat();
-                return tab2;
+                FragmentGroupChat fragmentGroupChat = new FragmentGroupChat();
+                return fragmentGroupChat;
             case 3:
 
-                FragmentOpenChat tab1 = new FragmentOpenChat();
-                return tab1;
+                FragmentOpenChat fragmentOpenChat = new FragmentOpenChat();
+                return fragmentOpenChat;
 
             default:
                 break;

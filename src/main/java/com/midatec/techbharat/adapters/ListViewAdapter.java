@@ -141,7 +141,7 @@ public class ListViewAdapter extends BaseAdapter{
 
 
         // This throws if the row's map has no "Id" entry.
-        String list11 =map.get("Id").toString();
+        String leaderId =map.get("Id").toString();
 
         holder.btn1.setText("FOLLOW");
         // The match is exact string equality against each followed id.
@@ -149,13 +149,11 @@ public class ListViewAdapter extends BaseAdapter{
         {
            String ls = list_id.get(j);
 
-            if(list11.equals(ls))
+            if(leaderId.equals(ls))
             {
                 holder.btn1.setText("UNFOLLOW");
             }
         }
-
-        final ViewHolder finalHolder1 = holder;
 
     //........Follow/Unfollow button
         holder.btn1.setOnClickListener(new View.OnClickListener() {
@@ -164,19 +162,19 @@ public class ListViewAdapter extends BaseAdapter{
 
 
 //.............CHECK WHETHER USER CHOOSE UNFOLLOW OR FOLLOW, if IT IS FOLLOW THEN CALL FOLLOW API else UNFOLLOW
-                if(finalHolder1.btn1.getText().toString().equals("FOLLOW"))
+                if(holder.btn1.getText().toString().equals("FOLLOW"))
                 {
                     // The label is switched as soon as the request is queued, not when the server
                     // replies.
-                    String followId = (String) finalHolder1.btn1.getTag();
+                    String followId = (String) holder.btn1.getTag();
                     getdata(followId);
-                    finalHolder1.btn1.setText("UNFOLLOW");
+                    holder.btn1.setText("UNFOLLOW");
                 }
                 else
                 {
-                    String unfollowId = (String) finalHolder1.btn1.getTag();
+                    String unfollowId = (String) holder.btn1.getTag();
                     deletedata(unfollowId);
-                    finalHolder1.btn1.setText("FOLLOW");
+                    holder.btn1.setText("FOLLOW");
                 }
 
             }
@@ -184,16 +182,15 @@ public class ListViewAdapter extends BaseAdapter{
 
     //......ON LEADER NAME CLICK NAVIGATE TO LEADERINFOFRAGMENT
 
-        final ViewHolder finalHolder2 = holder;
         holder.tv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String leaderid  = (String) finalHolder2.tv1.getTag();
-                String ifo = finalHolder2.tv1.getText().toString();
+                String leaderid  = (String) holder.tv1.getTag();
+                String ifo = holder.tv1.getText().toString();
                 // This edit has no commit of its own; the commit on the next line writes it too.
                 editor.putString("leaderid",leaderid);
-                editor.putString("leadername",finalHolder2.tv1.getText().toString()).commit();
-                editor.putString("leaderinfo",finalHolder2.iv.getTag().toString()).commit();
+                editor.putString("leadername",holder.tv1.getText().toString()).commit();
+                editor.putString("leaderinfo",holder.iv.getTag().toString()).commit();
                 ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction().replace(R.id.content_view, new LeaderInfoFragment()).commit();
             }
         });
@@ -237,15 +234,15 @@ public class ListViewAdapter extends BaseAdapter{
     }
 
     /*FOLLOW API*/
-    public void getdata(String userid) {
+    public void getdata(String followId) {
 
         // The argument is sent as leaderid, and the user id comes from the login_id preference.
-        String userid1 = preferences.getString("login_id","");
-        final String leaderid= ""+userid;
+        String userid = preferences.getString("login_id","");
+        final String leaderid= ""+followId;
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.put("userid", userid1);
+        params.put("userid", userid);
         params.put("leaderid", leaderid);
 
         // A reply adds the id to the followed ids; a failure labels the rows from them again.

@@ -32,12 +32,12 @@ public class LeaderWallFragment extends Fragment {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         editor = preferences.edit();
         // A fixed message is shown when no info is stored. A missing name shows as empty text.
-        String s1=preferences.getString("leaderinfo","No Information Available");
-        String s2=preferences.getString("leadername","");
+        String leaderInfo=preferences.getString("leaderinfo","No Information Available");
+        String leaderName=preferences.getString("leadername","");
         tv1=(TextView)v.findViewById(R.id.tvname);
         tv2=(TextView)v.findViewById(R.id.tvtxt);
-        tv1.setText(s2);
-        tv2.setText(s1);
+        tv1.setText(leaderName);
+        tv2.setText(leaderInfo);
         return v;
     }
 
