@@ -5,18 +5,14 @@ package com.midatec.techbharat.Classes;
  */
 public class PrivateChatPojo
 {
-    /**
-     * The field and its accessors are spelled quickboxid. ContactPojo uses quickbloxid, so copying
-     * between the two must use each class's own name.
-     */
-    String receiver_name, last_msg_time, last_msg, srno, receiver_img, receiver_mobileno, srno_receiver, chatref, uniqueId, quickboxid;
+    String receiver_name, last_msg_time, last_msg, srno, receiver_img, receiver_mobileno, srno_receiver, chatref, uniqueId, quickbloxid;
 
     /**
      * Takes ten Strings: srno, then chatref, then receiver_name, last_msg before last_msg_time,
-     * then image, mobile number, srno_receiver, uniqueId and quickboxid. Because every type is
+     * then image, mobile number, srno_receiver, uniqueId and quickbloxid. Because every type is
      * String, swapped arguments compile silently.
      */
-    public PrivateChatPojo(String srno, String chatref, String receiver_name, String last_msg, String last_msg_time, String receiver_img, String receiver_mobileno, String srno_receiver, String uniqueId, String quickboxid)
+    public PrivateChatPojo(String srno, String chatref, String receiver_name, String last_msg, String last_msg_time, String receiver_img, String receiver_mobileno, String srno_receiver, String uniqueId, String quickbloxid)
     {
         this.chatref = chatref;
         this.receiver_name = receiver_name;
@@ -27,15 +23,15 @@ public class PrivateChatPojo
         this.receiver_mobileno = receiver_mobileno;
         this.srno_receiver = srno_receiver;
         this.uniqueId = uniqueId;
-        this.quickboxid = quickboxid;
+        this.quickbloxid = quickbloxid;
     }
 
-    public String getQuickboxid() {
-        return quickboxid;
+    public String getQuickbloxid() {
+        return quickbloxid;
     }
 
-    public void setQuickboxid(String quickboxid) {
-        this.quickboxid = quickboxid;
+    public void setQuickbloxid(String quickbloxid) {
+        this.quickbloxid = quickbloxid;
     }
 
     public String getUniqueId() {

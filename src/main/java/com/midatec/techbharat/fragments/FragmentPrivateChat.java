@@ -75,7 +75,7 @@ public class FragmentPrivateChat extends Fragment implements AdapterView.OnItemC
                 editor.putString("receiver_img", mAppList.get(position).getReceiver_img());
                 editor.putString("receiver_mobileno", mAppList.get(position).getReceiver_mobileno());
                 editor.putString("uniqueId", mAppList.get(position).getUniqueId());
-                editor.putString("currentuserquickbloxid", mAppList.get(position).getQuickboxid());
+                editor.putString("currentuserquickbloxid", mAppList.get(position).getQuickbloxid());
                 editor.commit();
                 Intent in = new Intent(getActivity(), ChatActivity.class);
                 startActivity(in);
