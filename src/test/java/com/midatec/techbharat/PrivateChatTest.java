@@ -220,6 +220,7 @@ public class PrivateChatTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(video.toPath()), download(chat, 2));
 
         chat.findViewById(R.id.loadmore).performClick();
+        AppHost.waitFor("the first row after Load more", () -> row(chat, 0) != null);
         ImageView again = (ImageView) row(chat, 0).itemView.findViewById(R.id.img_chat);
         AppHost.waitFor("the picture again, from Glide's memory cache", () -> again.getDrawable().getIntrinsicWidth() > 0);
     }
